@@ -1,0 +1,7 @@
+package com.dravilix.calltracerandlocationtracker.common;
+
+/**
+ * Marker interface with no members; implementing it requires no methods.
+ */
+public interface LoadingHost {
+}

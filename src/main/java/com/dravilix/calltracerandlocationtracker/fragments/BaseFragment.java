@@ -1,0 +1,21 @@
+package com.dravilix.calltracerandlocationtracker.fragments;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Abstract parent for fragments here. It declares no abstract methods.
+ */
+public abstract class BaseFragment extends Fragment {
+
+  @Override
+  public void h0(Bundle savedInstanceState) {
+    super.h0(savedInstanceState);
+
+    Typeface.defaultFromStyle(Typeface.BOLD);
+    Typeface.defaultFromStyle(Typeface.NORMAL);
+  }
+
+}

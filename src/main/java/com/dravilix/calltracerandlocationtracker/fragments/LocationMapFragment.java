@@ -1,0 +1,491 @@
+package com.dravilix.calltracerandlocationtracker.fragments;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.dravilix.calltracerandlocationtracker.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows the device position on a map with a reverse-geocoded address, and can animate a marker
+ * along the stored markers.
+ */
+public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+
+    private View rootView;
+
+    private List<Marker> markers = new ArrayList<>();
+
+    private SupportMapFragment mapFragment;
+
+    private GoogleMap googleMap;
+
+    private GoogleApiClient apiClient;
+
+    private LocationRequest locationRequest;
+
+    private MarkerOptions currentMarkerOptions;
+
+    private String addressText;
+
+    private AddressTask addressTask;
+
+    private Location lastLocation;
+
+    private ArrayList<Integer> highlightedIndexes;
+
+    /**
+     * Turns the first location into a single address line. Every failure path returns the
+     * no_address_found text instead of throwing.
+     */
+    public class AddressTask extends AsyncTask<Location, Void, String> {
+
+        @Override
+        protected String doInBackground(Location... locations) {
+            String address = "";
+            try {
+                Geocoder geocoder = new Geocoder(j(),
+                        Locale.getDefault());
+
+                List<Address> addresses = null;
+
+                Location loc = locations[0];
+                try {
+                    // Only one result is requested. Network or service failure gives IOException,
+                    // and out-of-range coordinates give IllegalArgumentException.
+                    addresses = geocoder.getFromLocation(
+                            loc.getLatitude(), loc.getLongitude(), 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return j().getString(R.string.no_address_found);
+                } catch (IllegalArgumentException e2) {
+                    e2.printStackTrace();
+                    return j().getString(R.string.no_address_found);
+                }
+                // If the reverse geocode returned an address
+                if (addresses != null && addresses.size() > 0) {
+                    Address addr = addresses.get(0);
+                    // getMaxAddressLineIndex is -1 when the address has no lines, so a line is
+                    // read only if its index exists.
+                    String addressLine0 = addr.getMaxAddressLineIndex() >= 0 ? addr.getAddressLine(0) : "";
+                    String addressLine1 = addr.getMaxAddressLineIndex() >= 1 ? addr.getAddressLine(1) : "";
+
+                    address = j().getString(
+                            R.string.address_output_string,
+                            addressLine0,
+                            addressLine1,
+                            addr.getLocality(),
+                            addr.getCountryName(),
+                            "");
+                } else {
+                    address = j().getString(R.string.no_address_found);
+                }
+            } catch (Exception ex) {
+                address = j().getString(R.string.no_address_found);
+            }
+
+            return address;
+        }
+
+        @Override
+        protected void onPostExecute(String address) {
+            addressText = address;
+            showLocation(lastLocation);
+        }
+    }
+
+    /**
+     * Degrees east of true north, from the first point toward the second.
+     */
+    private float bearingBetween(LatLng latLng1, LatLng latLng2) {
+        return toLocation(latLng1).bearingTo(toLocation(latLng2));
+    }
+
+    /**
+     * Only latitude and longitude are set, which is all bearingTo uses.
+     */
+    private Location toLocation(LatLng latLng) {
+        Location location = new Location(L(R.string.someLoc));
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
+        return location;
+    }
+
+    private void startAddressLookup(Location loc) {
+        addressTask = new AddressTask();
+
+        addressTask.execute(loc);
+    }
+
+    /**
+     * Moves one marker through the markers list, one segment per 1500 ms, redrawn every 16 ms. It
+     * needs at least two markers, and fromPoint and toPoint must be set before the first run.
+     */
+    public class RouteAnimator implements Runnable {
+        private final Interpolator interpolator = new LinearInterpolator();
+        int index = 0;
+        float bearing = 90;
+        private Polyline polyline;
+        private Marker marker;
+        long startTime = SystemClock.uptimeMillis();
+        LatLng fromPoint = null;
+        LatLng toPoint = null;
+        boolean recordPath = false;
+
+        public RouteAnimator() {
+            PolylineOptions lineOptions = new PolylineOptions();
+        }
+
+        private LatLng currentPoint() {
+            return markers.get(index).a();
+        }
+
+        private LatLng nextPoint() {
+            return markers.get(index + 1).a();
+        }
+
+        /**
+         * The whole list is written back with setPoints, which replaces every point of the line.
+         */
+        private void appendPoint(LatLng pt) {
+            List<LatLng> points = polyline.a();
+            points.add(pt);
+            polyline.setPoints(points);
+        }
+
+        /**
+         * Removing the callbacks stops any frame that is already posted.
+         */
+        public void stop() {
+            if (marker != null) {
+                marker.e();
+            }
+            handler.removeCallbacks(animator);
+        }
+
+        public void finish() {
+            animator.stop();
+        }
+
+        @Override
+        public void run() {
+            long now = SystemClock.uptimeMillis();
+
+            // t rises linearly from 0 to 1 over 1500 ms; for example, 750 ms in gives t = 0.5.
+            double t = interpolator.getInterpolation((float) (now - startTime) / 1500);
+
+            // Weights are t on fromPoint and 1 - t on toPoint, so the marker starts at toPoint and
+            // ends at fromPoint. That is why the advance step assigns nextPoint to fromPoint.
+            double lat = t * fromPoint.latitude + (1 - t) * toPoint.latitude;
+            double lng = t * fromPoint.longitude + (1 - t) * toPoint.longitude;
+            LatLng pos = new LatLng(lat, lng);
+            marker.setPosition(pos);
+            if (recordPath) {
+                appendPoint(pos);
+            }
+
+            // The segment is still running, so the next frame is posted about 16 ms later.
+            if (t < 1.0) {
+                handler.postDelayed(this, 16);
+            } else {
+                // Advance to the next segment
+                if (index < markers.size() - 2) {
+                    index++;
+
+                    fromPoint = nextPoint();
+                    toPoint = currentPoint();
+                    startTime = SystemClock.uptimeMillis();
+
+                    LatLng startPosition = currentPoint();
+                    LatLng endPosition = nextPoint();
+
+                    float bearingL = bearingBetween(startPosition, endPosition);
+
+                    highlightMarker(index);
+
+                    // Camera view
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(endPosition)
+                            .a(bearingL + 20)
+                            .d(bearing)
+                            .e(googleMap.f().d)
+                            .b();
+
+                    googleMap.animateCamera(
+                            CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, null);
+                    // The clock is taken again after the camera call, so the new 1500 ms segment
+                    // starts just before its first frame.
+                    startTime = SystemClock.uptimeMillis();
+                    handler.postDelayed(animator, 16);
+                } else {
+                    index++;
+                    highlightMarker(index);
+
+                    finish();
+
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(currentPoint())
+                            .e(15)
+                            .b();
+                    googleMap.c(CameraUpdateFactory
+                            .newCameraPosition(cameraPosition));
+                }
+            }
+        }
+    }
+
+    /**
+     * Handler() binds to the Looper of the thread that constructs the fragment, so frames run
+     * there.
+     */
+    private RouteAnimator animator = new RouteAnimator();
+    private final Handler handler = new Handler();
+
+    /**
+     * Only indexes listed in highlightedIndexes are restyled. The list must be assigned before the
+     * animation reaches any marker.
+     */
+    private void highlightMarker(int markerIndex) {
+        if (highlightedIndexes.contains(markerIndex)) {
+            styleMarker(markers.get(markerIndex));
+        }
+    }
+
+    private void styleMarker(Marker marker) {
+        marker.j(true);
+        // Hue 210 on the 0 to 360 wheel, the same value as HUE_AZURE.
+        marker.setIcon(BitmapDescriptorFactory.defaultMarker(210));
+        marker.k();
+    }
+
+    /**
+     * Requests the map asynchronously and builds the location client. The map callback arrives
+     * later through onMapReady.
+     */
+    private void initMap() {
+        mapFragment = (SupportMapFragment) r()
+                .d(R.id.map_history);
+        mapFragment.getMapAsync(this);
+
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(s());
+
+        builder.a(LocationServices.API);
+
+        builder.b(this);
+        builder.c(this);
+
+        apiClient = builder.d();
+
+        locationRequest = LocationRequest.B();
+        locationRequest.E(1 * 1000 * 60); // 1 minute, in milliseconds
+        locationRequest.F(
+                LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.D(1 * 1000 * 60);
+    }
+
+    /**
+     * Without a map it only requests one again. Map styling happens on the pass after onMapReady
+     * has stored googleMap.
+     */
+    private void setupMap() {
+        checkPlayServices();
+        if (googleMap == null) {
+            mapFragment = (SupportMapFragment) r()
+                    .d(R.id.map_history);
+            mapFragment.getMapAsync(this);
+        } else {
+            googleMap.j(GoogleMap.MAP_TYPE_NORMAL);
+            googleMap.k(false);
+            googleMap.g().d(true);
+            googleMap.g().b(true);
+            googleMap.g().a(true);
+            googleMap.g().c(true);
+            googleMap.g().e(true);
+
+            googleMap
+                    .setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+
+                        @Override
+                        public View b(Marker marker) {
+                            LayoutInflater inflater = j()
+                                    .getLayoutInflater();
+
+                            // Inflated without a parent because the map renders the returned view
+                            // itself.
+                            View view = inflater.inflate(
+                                    R.layout.marker_info, null);
+
+                            TextView addressTV = (TextView) view
+                                    .findViewById(R.id.info_address);
+
+                            TextView timeTV = (TextView) view
+                                    .findViewById(R.id.info_date);
+
+                            addressTV.setText(marker.d());
+
+                            timeTV.setText(marker.b());
+
+                            return view;
+                        }
+
+                        @Override
+                        public View a(Marker marker) {
+                            return null;
+                        }
+                    });
+
+        }
+
+    }
+
+    /**
+     * Each call adds another marker, and earlier ones stay on the map. A null location draws
+     * nothing.
+     */
+    private void showLocation(Location location) {
+        if (location == null) {
+            return;
+        }
+
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(new LatLng(location
+                .getLatitude(), location.getLongitude()));
+        markerOptions.Q(addressText);
+
+        currentMarkerOptions = markerOptions;
+        googleMap.addMarker(markerOptions);
+
+        CameraPosition.Builder builder = new CameraPosition.Builder();
+        builder.target(new LatLng(location.getLatitude(),
+                location.getLongitude()));
+        builder.e(15);
+        CameraPosition cameraPosition = builder.b();
+        googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+
+    }
+
+    /**
+     * Returns true only for SUCCESS. Otherwise an error dialog is shown when the error can be
+     * resolved by the user.
+     */
+    private boolean checkPlayServices() {
+        GoogleApiAvailability googleAPI = GoogleApiAvailability
+                .r();
+        int result = googleAPI.i(s());
+        if (result != ConnectionResult.SUCCESS) {
+            if (googleAPI.m(result)) {
+                googleAPI.o(j(), result,
+                        9000)
+                        .show();
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onConnected(Bundle arg0) {
+
+        // Fixes are delivered to this fragment through onLocationChanged.
+        LocationServices.FusedLocationApi.requestLocationUpdates(
+                apiClient, locationRequest, this);
+    }
+
+    @Override
+    public void onConnectionSuspended(int arg0) {
+
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult arg0) {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(
+                R.layout.layout_current_location, container, false);
+
+        initMap();
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        // Must be stored before setupMap, which branches on googleMap being null.
+        this.googleMap = googleMap;
+        apiClient.d();
+        setupMap();
+    }
+
+
+    @Override
+    public void o0() {
+        // cancel(true) makes AsyncTask skip onPostExecute, so a late address does not draw on a
+        // torn-down map.
+        if (addressTask != null) {
+            if (!addressTask.isCancelled()) {
+                addressTask.cancel(true);
+            }
+        }
+        if (apiClient.l()) {
+            apiClient.m(this);
+            apiClient.f();
+        }
+        super.o0();
+
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        lastLocation = location;
+
+        if (apiClient != null) {
+            apiClient.m(this);
+            apiClient.f();
+        }
+
+        // Each non-null fix starts a new lookup, and its result is drawn from lastLocation.
+        if (lastLocation != null) {
+            startAddressLookup(lastLocation);
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.dravilix.calltracerandlocationtracker.location;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.IntentSender;
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.location.ActivityRecognition;
+import com.dravilix.calltracerandlocationtracker.R;
+
+/**
+ * Once connected, this client cancels the stored PendingIntent and disconnects.
+ */
+public class LocationUpdateClient implements ConnectionCallbacks, OnConnectionFailedListener {
+
+	private Context context;
+	private PendingIntent pendingIntent;
+	private GoogleApiClient apiClient;
+
+	public LocationUpdateClient(Context c) {
+		context = c;
+		apiClient = null;
+	}
+
+	/**
+	 * Acts only when an intent was given. Any failure is printed and swallowed.
+	 */
+	private void clearUpdates() {
+		try {
+			if (pendingIntent != null) {
+				pendingIntent.cancel();
+				disconnectClient();
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void connectClient() {
+		GoogleApiClient client = buildApiClient();
+		client.d();
+	}
+
+	private void disconnectClient() {
+		GoogleApiClient apiClient = buildApiClient();
+		apiClient.f();
+		// Clearing the field makes the next buildApiClient create a new client.
+		setApiClient(null);
+	}
+
+	// Check whether Google Play services are available
+	private boolean checkPlayServices() {
+		// Returns false when Play services are not ready. For errors the user can fix, it also
+		// shows the Play services dialog, which needs context to be an Activity.
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.r();
+		int resultCode = apiAvailability.i(context);
+		if (resultCode != ConnectionResult.SUCCESS) {
+			if (apiAvailability.isUserResolvableError(resultCode)) {
+				apiAvailability.getErrorDialog((Activity) context, resultCode, 9000).show();
+			}
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void onConnected(Bundle arg0) {
+		// The string is looked up and discarded.
+		context.getString(R.string.connected);
+		clearUpdates();
+	}
+
+	@Override
+	public void onConnectionFailed(ConnectionResult result) {
+		// Starting the resolution needs context to be an Activity. The result comes back under
+		// request code 9000.
+		if (result.E()) {
+			try {
+				// Start an Activity that tries to resolve the error
+				result.startResolutionForResult((Activity) context, 9000);
+			} catch (IntentSender.SendIntentException e) {
+				e.printStackTrace();
+			}
+		} else {
+			checkPlayServices();
+		}
+	}
+
+	@Override
+	public void onConnectionSuspended(int arg0) {
+	}
+
+	/**
+	 * Lazily builds a single client with this object as both callbacks. It is reused until
+	 * disconnectClient clears it.
+	 */
+	public GoogleApiClient buildApiClient() {
+		if (apiClient == null) {
+			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+			builder.addApi(ActivityRecognition.API);
+			builder.addConnectionCallbacks((ConnectionCallbacks) this);
+			builder.addOnConnectionFailedListener((OnConnectionFailedListener) this);
+			setApiClient(builder.d());
+		}
+		return apiClient;
+	}
+
+	/**
+	 * Stores the intent and then connects. Clearing happens later, in onConnected.
+	 */
+	public void requestUpdates(PendingIntent callbackIntent) {
+		this.pendingIntent = callbackIntent;
+		connectClient();
+	}
+
+	public void setApiClient(GoogleApiClient apiClient) {
+		this.apiClient = apiClient;
+	}
+
+}
