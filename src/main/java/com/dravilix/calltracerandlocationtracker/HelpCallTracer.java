@@ -33,7 +33,7 @@ public class HelpCallTracer extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
 
-        B().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // adViewBottom must be a FrameLayout in this layout, or the cast fails.
         NativeAdManager.showPendingAd((FrameLayout) findViewById(R.id.adViewBottom), this);

@@ -61,7 +61,7 @@ public class HelpHomeScreen extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        B().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         NativeAdManager.showPendingAd((FrameLayout) findViewById(R.id.adViewBottom), this);

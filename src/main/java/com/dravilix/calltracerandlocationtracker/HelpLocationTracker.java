@@ -32,7 +32,7 @@ public class HelpLocationTracker extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        B().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // adViewBottom must be a FrameLayout in this layout, or the cast fails.
         NativeAdManager.showPendingAd((FrameLayout) findViewById(R.id.adViewBottom), this);

@@ -90,7 +90,7 @@ public class PermissionContactActivity extends AppCompatActivity {
                                     new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
                         }
                     });
-                    snackbar.O();
+                    snackbar.show();
                 } else {
 
                     // No explanation needed, we can request the permission.

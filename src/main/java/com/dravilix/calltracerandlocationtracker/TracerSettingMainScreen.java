@@ -79,7 +79,7 @@ public class TracerSettingMainScreen extends AppCompatActivity {
     private void requestLocationPermission(final int requestCode) {
         // When the permission is already held, only request code 124 opens the tracker settings;
         // any other code does nothing in that case.
-        if (androidx.core.content.a_2.a(TracerSettingMainScreen.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(TracerSettingMainScreen.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Rationale case: the system request waits until the user taps OK on an indefinite
             // Snackbar, and uses the same request code so the result still reaches
             // onRequestPermissionsResult.
@@ -93,8 +93,8 @@ public class TracerSettingMainScreen extends AppCompatActivity {
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
                     }
                 });
-                if (pendingSnackbar != null) pendingSnackbar.O();
-            } else if (androidx.core.content.a_2.a(TracerSettingMainScreen.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (pendingSnackbar != null) pendingSnackbar.show();
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(TracerSettingMainScreen.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(TracerSettingMainScreen.this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestCode);
             }
@@ -128,7 +128,7 @@ public class TracerSettingMainScreen extends AppCompatActivity {
 
         Toolbar mToolBar = findViewById(R.id.actionbar);
         setSupportActionBar(mToolBar);
-        B().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FrameLayout flBottom = findViewById(R.id.adViewBottom);
         NativeAdManager.showPendingAd(flBottom, TracerSettingMainScreen.this);
@@ -152,8 +152,8 @@ public class TracerSettingMainScreen extends AppCompatActivity {
         // Check requestCode of your request
         if (requestCode == 124) {
             if (hasLocationPermission()) {
-                if (pendingSnackbar != null && pendingSnackbar.F()) {
-                    pendingSnackbar.s();
+                if (pendingSnackbar != null && pendingSnackbar.isShown()) {
+                    pendingSnackbar.dismiss();
                 }
                 // With location on, record the preference and open the tracker settings. Otherwise
                 // show the GPS dialog and let onResume finish when the user comes back; that path
@@ -179,7 +179,7 @@ public class TracerSettingMainScreen extends AppCompatActivity {
                     }
 
                 });
-                if (pendingSnackbar != null) pendingSnackbar.O();
+                if (pendingSnackbar != null) pendingSnackbar.show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -190,8 +190,8 @@ public class TracerSettingMainScreen extends AppCompatActivity {
         super.onResume();
         // The permission may have been granted from system settings while this screen was paused.
         if (hasLocationPermission()) {
-            if (pendingSnackbar != null && pendingSnackbar.F()) {
-                pendingSnackbar.s();
+            if (pendingSnackbar != null && pendingSnackbar.isShown()) {
+                pendingSnackbar.dismiss();
             }
         }
         // Finishes the start deferred by the GPS dialog path; the flag is cleared first so it runs

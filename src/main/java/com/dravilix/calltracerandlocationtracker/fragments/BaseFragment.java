@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 public abstract class BaseFragment extends Fragment {
 
   @Override
-  public void h0(Bundle savedInstanceState) {
-    super.h0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     Typeface.defaultFromStyle(Typeface.BOLD);
     Typeface.defaultFromStyle(Typeface.NORMAL);

@@ -50,9 +50,9 @@ public class CallLogFragment extends BaseFragment {
 
 	private void setupViews() {
 		handler = new Handler();
-		repository = DatabaseHelper.getInstance(s());
+		repository = DatabaseHelper.getInstance(getContext());
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewCallLog);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false);
+		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(mLayoutManager);
 
 		progressBar = (ProgressBar) rootView
@@ -232,7 +232,7 @@ public class CallLogFragment extends BaseFragment {
 
 		// An adapter is created only for a non-empty list; otherwise the no-data layout is shown.
 		if (entries != null && entries.size() > 0) {
-			adapter = new CommonLocationsAdapter(j(), entries);
+			adapter = new CommonLocationsAdapter(getActivity(), entries);
 		}
 
 		if (recyclerView != null
@@ -260,13 +260,13 @@ public class CallLogFragment extends BaseFragment {
 	}
 
 	@Override
-	public void m0() {
+	public void onDestroy() {
 		// cancel(true) skips onPostExecute, so views are not touched after teardown.
 		if (loadTask != null) {
 			if (!loadTask.isCancelled()) {
 				loadTask.cancel(true);
 			}
 		}
-		super.m0();
+		super.onDestroy();
 	}
 }
