@@ -5,10 +5,10 @@ import android.app.Application;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.dravilix.calltracerandlocationtracker.lookup.StartupHooks;
-import b.c.a.a.b.d.b_2;
-import b.c.a.b.c;
-import b.c.a.b.e;
-import b.c.a.c.d;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -30,33 +30,33 @@ public class ApplicationController extends Application {
         StartupHooks.onStartup(getApplicationContext());
 
         // Cache directory handed to the loader configuration below.
-        File cacheLocation = d.e(getApplicationContext(), "Tracker/Cache");
+        File cacheLocation = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "Tracker/Cache");
 
-        // These display options become the loader's defaults through w(options) below.
-        c.b_2 optionsBuilder = new c.b_2();
-        optionsBuilder.y(R.drawable.ic_contact_nopicture);
-        optionsBuilder.u();
-        optionsBuilder.v();
-        optionsBuilder.x(b.c.a.b.j.d.EXACTLY);
-        c options = optionsBuilder.t();
+        // These display options become the loader's defaults through defaultDisplayImageOptions(options) below.
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.drawable.ic_contact_nopicture);
+        optionsBuilder.cacheInMemory();
+        optionsBuilder.cacheOnDisc();
+        optionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        DisplayImageOptions options = optionsBuilder.build();
 
 
         // Get singleton instance of ImageLoader
-        b.c.a.b.d imageLoader = b.c.a.b.d.d();
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         // Create configuration for ImageLoader
-        e.b_2 builder = new e.b_2(getApplicationContext());
-        builder.C(5);
-        builder.D(4);
-        builder.x();
-        builder.B(new b.c.a.a.b.d.d());
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        builder.threadPoolSize(5);
+        builder.threadPriority(4);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache());
         // 10 * 1024 * 1024 = 10,485,760 bytes, i.e. 10 MiB.
-        builder.B(new b_2(10 * 1024 * 1024));
-        builder.y(new b.c.a.a.a.d.a_2(cacheLocation, 20));
-        builder.z(new b.c.a.a.a.e.b_2());
-        builder.w(options);
+        builder.memoryCache(new LRULimitedMemoryCache(10 * 1024 * 1024));
+        builder.discCache(new com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache(cacheLocation, 20));
+        builder.discCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator());
+        builder.defaultDisplayImageOptions(options);
 
         // Initialize ImageLoader with created configuration. Do it once on Application start.
-        imageLoader.e(builder.v());
+        imageLoader.init(builder.build());
     }
 }

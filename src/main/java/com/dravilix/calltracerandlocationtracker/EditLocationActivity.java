@@ -44,24 +44,24 @@ public class EditLocationActivity extends AppCompatActivity implements OnMapRead
      */
     private void initToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        B().w(true);
-        B().s(true);
-        B().u(R.drawable.ic_arrow_back_black_24dp);
-        B().z(getResources().getString(R.string.app_name));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
     }
 
 
     @Override
     public void onMapReady(GoogleMap map) {
         LatLng location = new LatLng(latitude, longitude);
-        LatLng latLng = new LatLng(location.c, location.d);
+        LatLng latLng = new LatLng(location.latitude, location.longitude);
         MarkerOptions marker = new MarkerOptions();
         marker.position(latLng);
-        marker.Q(city);
+        marker.title(city);
 
         map.addMarker(marker);
         // Centers on the marker at zoom level 15.
-        map.h(CameraUpdateFactory.newLatLngZoom(latLng, 15.0F));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0F));
     }
 
     @Override
@@ -89,7 +89,7 @@ public class EditLocationActivity extends AppCompatActivity implements OnMapRead
 
             // When no record matches locationId, only the city-wide label update runs.
             if (lct != null) {
-                lct.setLabel(caption.trim());
+                lct.setAddressLabel(caption.trim());
                 Log.e("robin", "update id " + pojoDao.update("FamilyTracker", lct, "id = " + locationId, null));
             }
             pojoDao.updateLabelForCity(city, caption);
@@ -109,7 +109,7 @@ public class EditLocationActivity extends AppCompatActivity implements OnMapRead
         mapView = (MapView) findViewById(R.id.map_view);
         // MapView needs every activity lifecycle call. This call and the ones in onStart,
         // onResume, onPause, onStop and onDestroy forward them.
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // Without extras, the coordinates stay 0.0, city stays null and locationId stays 0.
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -134,7 +134,7 @@ public class EditLocationActivity extends AppCompatActivity implements OnMapRead
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
@@ -153,24 +153,24 @@ public class EditLocationActivity extends AppCompatActivity implements OnMapRead
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.f();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.g();
+        mapView.onStop();
     }
 }

@@ -16,10 +16,10 @@ public class LocationCommonLocationsActivity extends LocationStatsBaseActivity {
     private void initTabs() {
 
         // Set after the base toolbar setup, so it replaces that title.
-        B().z("Common Locations");
+        getSupportActionBar().setTitle("Common Locations");
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         final ViewPager viewPager = findViewById(R.id.pager);
-        final FirstTabPagerAdapter adapter = new FirstTabPagerAdapter(t(), tabLayout.getTabCount());
+        final FirstTabPagerAdapter adapter = new FirstTabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
     }
 

@@ -19,10 +19,10 @@ public class LocationCompleteStatsActivity extends LocationStatsBaseActivity {
     private void initTabs() {
 
         // Runs after the base onCreate, so the pager and the base's two tabs already exist.
-        B().z("Complete Stats");
+        getSupportActionBar().setTitle("Complete Stats");
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         final ViewPager viewPager = findViewById(R.id.pager);
-        final SecondTabPagerAdapter adapter = new SecondTabPagerAdapter(t(), tabLayout.getTabCount());
+        final SecondTabPagerAdapter adapter = new SecondTabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
     }
 

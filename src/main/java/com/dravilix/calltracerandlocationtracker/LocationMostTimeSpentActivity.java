@@ -14,13 +14,13 @@ import com.dravilix.calltracerandlocationtracker.adapter.ThirdTabPagerAdapter;
          */
         private void initTabs() {
 
-            B().y(R.string.txt_most_time_spent);
+            getSupportActionBar().setTitle(R.string.txt_most_time_spent);
             TabLayout tabLayout = findViewById(R.id.tab_layout);
             final ViewPager viewPager = findViewById(R.id.pager);
 
 
 
-            final ThirdTabPagerAdapter adapter = new ThirdTabPagerAdapter(t(), tabLayout.getTabCount());
+            final ThirdTabPagerAdapter adapter = new ThirdTabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(adapter);
         }
         @Override

@@ -21,7 +21,7 @@ public class LocationStatsBaseActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        B().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void initTabs() {
@@ -30,30 +30,30 @@ public class LocationStatsBaseActivity extends AppCompatActivity {
         TabLayout tabLayout = findViewById(R.id.tab_layout);
 
         // Order sets page indexes: the first tab added is page 0, the second page 1.
-        TabLayout.Tab tab1 = tabLayout.y();
-        tab1.r(R.string.label_last_7_days);
-        tabLayout.d(tab1);
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setText(R.string.label_last_7_days);
+        tabLayout.addTab(tab1);
 
-        TabLayout.Tab tab2 = tabLayout.y();
-        tab2.r(R.string.label_last_30_days);
-        tabLayout.d(tab2);
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setText(R.string.label_last_30_days);
+        tabLayout.addTab(tab2);
         final ViewPager viewPager = findViewById(R.id.pager);
 
         // Pager swipes update the selected tab, and the listener below moves the pager when a tab
         // is picked. Both are needed for two-way sync.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 

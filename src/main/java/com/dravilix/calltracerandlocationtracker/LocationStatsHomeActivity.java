@@ -44,7 +44,7 @@ public class LocationStatsHomeActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        B().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // adViewBottom must be a FrameLayout in this layout, or the cast fails.
         NativeAdManager.showPendingAd((FrameLayout) findViewById(R.id.adViewBottom),this);

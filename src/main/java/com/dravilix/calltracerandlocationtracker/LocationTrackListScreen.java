@@ -28,7 +28,7 @@ import com.dravilix.calltracerandlocationtracker.database.DatabaseHelper;
 import com.dravilix.calltracerandlocationtracker.gpstracker.GpsUtils;
 import com.dravilix.calltracerandlocationtracker.lookup.AppPreferences;
 import com.dravilix.calltracerandlocationtracker.model.CallRecord;
-import com.dravilix.calltracerandlocationtracker.utils.Constants;
+import com.dravilix.calltracerandlocationtracker.location.AppConstants;
 import com.dravilix.calltracerandlocationtracker.location.TrackerPreferences;
 
 import java.util.ArrayList;
@@ -119,11 +119,11 @@ public class LocationTrackListScreen extends AppCompatActivity {
 
         return " SELECT * FROM FamilyTracker WHERE date BETWEEN " + weekStart + " AND "
                 + weekEnd
-                + " AND accuracy_mode = " + Constants.accuracyMode + " ORDER BY id DESC;";
+                + " AND accuracy_mode = " + AppConstants.accuracyMode + " ORDER BY id DESC;";
     }
 
     /**
-     * Runs from today's local midnight to midnight Constants.defaultRangeDays days later. Both
+     * Runs from today's local midnight to midnight AppConstants.defaultRangeDays days later. Both
      * ends come from Calendar, so they follow local calendar days; a value of 1 gives today only.
      */
     private String buildTodayQuery() {
@@ -138,12 +138,12 @@ public class LocationTrackListScreen extends AppCompatActivity {
         todayStartMillis = calendar.getTimeInMillis();
 
         calendar = Calendar.getInstance();
-        calendar.set(year, month, day + Constants.defaultRangeDays, 0, 0, 0);
+        calendar.set(year, month, day + AppConstants.defaultRangeDays, 0, 0, 0);
         todayEndMillis = calendar.getTimeInMillis();
 
         return " SELECT * FROM FamilyTracker WHERE date BETWEEN " + todayStartMillis
                 + " AND " + todayEndMillis
-                + " AND accuracy_mode = " + Constants.accuracyMode + " ORDER BY id DESC;";
+                + " AND accuracy_mode = " + AppConstants.accuracyMode + " ORDER BY id DESC;";
     }
 
     private void setupTabs() {
@@ -151,33 +151,33 @@ public class LocationTrackListScreen extends AppCompatActivity {
 
         for (int i = 0; i < tabTitles.length; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.s(tabTitles[i]);
-            tabLayout.d(tab);
+            tab.setText(tabTitles[i]);
+            tabLayout.addTab(tab);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         }
 
         // getTabAt returns null for an index outside 0–2, so an out-of-range "tab_index" extra
         // throws here.
-        tabLayout.getTabAt(selectedTabIndex).l();
+        tabLayout.getTabAt(selectedTabIndex).select();
 
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getBaseContext(), R.color.colorAccent));
-        tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                selectedTabIndex = tab.g();
-                new LoadLocationsTask().execute(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTabIndex = tab.getPosition();
+                new LoadLocationsTask().execute(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
-        tabLayout.getTabAt(selectedTabIndex).l();
+        tabLayout.getTabAt(selectedTabIndex).select();
 
         noLocationLayout = findViewById(R.id.layout_no_location_data);
         disabledPreferenceLayout = findViewById(R.id.layout_no_location_data_disable_preference);
@@ -249,7 +249,7 @@ public class LocationTrackListScreen extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupTabs();
 
@@ -260,7 +260,7 @@ public class LocationTrackListScreen extends AppCompatActivity {
         // ACTION_BATTERY_CHANGED is sticky, so the receiver gets the current battery state right
         // after registering. The stored flag mirrors the registration and is reset in onDestroy.
         registerReceiver(batteryReceiver, filter);
-        TrackerPreferences.setReceiver(this, Constants.isRegistered);
+        TrackerPreferences.setReceiver(this, AppConstants.statusRegistered);
 
         if (InterstitialAdManager.isAdReady(getApplication())) {
             InterstitialAdManager.showAd();
@@ -275,7 +275,7 @@ public class LocationTrackListScreen extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        TrackerPreferences.setReceiver(this, Constants.isNotRegistered);
+        TrackerPreferences.setReceiver(this, AppConstants.statusNotRegistered);
         // Pairs with the registration in onCreate. Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         unregisterReceiver(batteryReceiver);
@@ -324,10 +324,10 @@ public class LocationTrackListScreen extends AppCompatActivity {
                     locations = database.getRecords(buildTodayQuery());
                     break;
                 case 1:
-                    locations = database.getRecords(buildRangeQuery(Constants.dayOffset, Constants.weekRangeDays));
+                    locations = database.getRecords(buildRangeQuery(AppConstants.dayOffset, AppConstants.weekRangeDays));
                     break;
                 case 2:
-                    locations = database.getRecords(buildRangeQuery(Constants.dayOffset, Constants.monthRangeDays));
+                    locations = database.getRecords(buildRangeQuery(AppConstants.dayOffset, AppConstants.monthRangeDays));
                     break;
             }
             return null;

@@ -62,8 +62,8 @@ public class LocationTrackMapScreen extends BaseActivity{
         locationFragment.setCurrentTab(tabIndex);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.fragment_container, locationFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.add(R.id.fragment_container, locationFragment);
+        fragmentTransaction.commit();
 
         currentLocButton = findViewById(R.id.btn_current_loc);
 
@@ -75,8 +75,8 @@ public class LocationTrackMapScreen extends BaseActivity{
                 LocationMapFragment mapFragment = new LocationMapFragment();
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.n(R.id.fragment_container, mapFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.replace(R.id.fragment_container, mapFragment);
+                fragmentTransaction.commit();
             }
         });
     }
@@ -103,8 +103,8 @@ public class LocationTrackMapScreen extends BaseActivity{
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupFragments();
 

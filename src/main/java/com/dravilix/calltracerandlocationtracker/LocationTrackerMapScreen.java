@@ -26,24 +26,24 @@ public class LocationTrackerMapScreen extends AppCompatActivity implements OnMap
 
     private void setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().w(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.drawable.ic_arrow_back_black_24dp);
-        getSupportActionBar().z(getResources().getString(R.string.lable_loc_screen));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setTitle(getResources().getString(R.string.lable_loc_screen));
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         final LatLng startingPoint = new LatLng(latitude, longitude);
         final LatLng currentPos = new LatLng(startingPoint.latitude, startingPoint.longitude);
-        MarkerOptions markerOptions = new MarkerOptions().position(currentPos).Q(city);
+        MarkerOptions markerOptions = new MarkerOptions().position(currentPos).title(city);
 
         googleMap.addMarker(markerOptions);
 
         // Google Maps zoom level; higher values zoom in closer.
         final float zoomLevel = 15;
 
-        googleMap.h(CameraUpdateFactory.newLatLngZoom(currentPos, zoomLevel));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPos, zoomLevel));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LocationTrackerMapScreen extends AppCompatActivity implements OnMap
         setupToolbar();
 
         mapView = findViewById(R.id.map_view);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         // getDouble gives 0.0 and getString gives null for a missing key. The extras are read
         // before getMapAsync, whose callback uses them.
@@ -82,7 +82,7 @@ public class LocationTrackerMapScreen extends AppCompatActivity implements OnMap
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
@@ -103,24 +103,24 @@ public class LocationTrackerMapScreen extends AppCompatActivity implements OnMap
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.f();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.g();
+        mapView.onStop();
     }
 }

@@ -88,7 +88,7 @@ public class TracerContactScreen extends AppCompatActivity implements ContactsLi
                 // A spam placeholder entry goes in at position 4
                 if(i == 4){
                     ContactInfo contactInfo = new ContactInfo();
-                    contactInfo.setSpam(true);
+                    contactInfo.setAd(true);
                     filteredContacts.add(contactInfo);
                     filteredContacts.add(list.get(i));
                 }else {

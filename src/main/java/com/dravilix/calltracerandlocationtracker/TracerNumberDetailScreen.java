@@ -16,13 +16,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.c.a.b.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.ads.admob.InterstitialAdManager;
 import app.ads.admob.NativeAdManager;
 
 import com.dravilix.calltracerandlocationtracker.lookup.CallInfo;
-import com.dravilix.calltracerandlocationtracker.lookup.ContactDisplayNames;
 import com.dravilix.calltracerandlocationtracker.lookup.ContactLookup;
 import com.dravilix.calltracerandlocationtracker.lookup.PhoneNumberLookup;
 
@@ -41,7 +40,7 @@ public class TracerNumberDetailScreen extends AppCompatActivity {
     private TextView locationView;
     private CallInfo contactInfo;
     private String contactLocation;
-    private d imageLoader;
+    private ImageLoader imageLoader;
 
     /**
      * Opens the dialer with the number filled in rather than placing the call. Uri.encode keeps
@@ -64,7 +63,7 @@ public class TracerNumberDetailScreen extends AppCompatActivity {
     private void loadContactDetails() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             Intent intent = getIntent();
-            imageLoader = d.d();
+            imageLoader = ImageLoader.getInstance();
             contactName = intent.getExtras().getString("textviewContactName");
             phoneNumber = intent.getExtras().getString("phoneNumber");
             contactLocation = intent.getExtras().getString("contactLocation");
@@ -78,12 +77,12 @@ public class TracerNumberDetailScreen extends AppCompatActivity {
             // A missing name, or the literal "unknown" text from the caller, is replaced by the
             // contact name stored for the number.
             if (TextUtils.isEmpty(contactName) || contactName.equals(getString(R.string.unknown))) {
-                contactName = ContactDisplayNames.getDisplayName(phoneNumber, getBaseContext());
+                contactName = ContactLookup.getDisplayNameByNumber(getBaseContext(), phoneNumber);
             }
             photoUri = ContactLookup.getPhotoUriByNumber(this, phoneNumber);
             if (photoUri != null) {
                 try {
-                    imageLoader.b(photoUri.toString(), callerImage);
+                    imageLoader.displayImage(photoUri.toString(), callerImage);
                 } catch (Exception ignored) {
                 }
             } else {
@@ -118,10 +117,10 @@ public class TracerNumberDetailScreen extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        B().w(true);
-        B().s(true);
-        B().u(R.drawable.ic_arrow_back_black_24dp);
-        B().z(getResources().getString(R.string.contact_details));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setTitle(getResources().getString(R.string.contact_details));
     }
 
     /**
@@ -142,7 +141,7 @@ public class TracerNumberDetailScreen extends AppCompatActivity {
      */
     public void launchFullScreenMapScreen(View view) {
         if (contactInfo != null) {
-            Intent intent = new Intent(this, TracerMapScreen.class);
+            Intent intent = new Intent(this, LocationTrackerMapScreen.class);
             intent.putExtra("latitude", contactInfo.getLat());
             intent.putExtra("longitude", contactInfo.getLon());
             intent.putExtra("city", contactLocation);

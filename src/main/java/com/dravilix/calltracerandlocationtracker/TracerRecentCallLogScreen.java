@@ -143,9 +143,9 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.label_call_tracer) + " - " + getString(R.string.recent_calls));
         setSupportActionBar(toolbar);
-        B().w(true);
-        B().s(true);
-        B().u(R.drawable.ic_arrow_back_black_24dp);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
     }
 
     /**

@@ -133,7 +133,7 @@ public class TracerSearchScreen extends AppCompatActivity {
     private void setupViews() {
         this.toolbar = (Toolbar) findViewById(R.id.actionbar);
         setSupportActionBar(this.toolbar);
-        B().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.resultLayout = (LinearLayout) findViewById(R.id.linearlayout_search_result);
         this.numberView = (TextView) findViewById(R.id.textView_number);
         this.mapButton = (ImageView) findViewById(R.id.imageView_map_view);
@@ -153,7 +153,7 @@ public class TracerSearchScreen extends AppCompatActivity {
                     sb.append(TracerSearchScreen.this.callInfo.getTelCircle());
                     string = sb.toString();
                 }
-                Intent intent = new Intent(TracerSearchScreen.this, TracerMapScreen.class);
+                Intent intent = new Intent(TracerSearchScreen.this, LocationTrackerMapScreen.class);
                 // A latitude of exactly 0 counts as no location and sends the fallback coordinates
                 // instead.
                 if (TracerSearchScreen.this.callInfo == null || TracerSearchScreen.this.callInfo.getLat() == 0.0d) {

@@ -9,19 +9,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravilix.calltracerandlocationtracker.R;
-import com.dravilix.calltracerandlocationtracker.model.LocationStat;
+import com.dravilix.calltracerandlocationtracker.model.CallLogItem;
 
 import java.util.ArrayList;
 
 /**
- * Lists each LocationStat's address with its count. The list is kept by reference, not copied.
+ * Lists each CallLogItem's address with its count. The list is kept by reference, not copied.
  */
 public class CommonLocationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<LocationStat> locations;
+    private ArrayList<CallLogItem> locations;
 
-    public CommonLocationsAdapter(Context context, ArrayList<LocationStat> list) {
-        b.c.a.b.d.d();
+    public CommonLocationsAdapter(Context context, ArrayList<CallLogItem> list) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         locations = list;
     }
 
@@ -33,14 +33,14 @@ public class CommonLocationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        LocationStat callLogItem = locations.get(position);
+        CallLogItem callLogItem = locations.get(position);
         // A null entry leaves the recycled row showing whatever it showed last.
         if (callLogItem != null) {
             View itemView = holder.itemView;
             TextView textview_address = itemView.findViewById(R.id.textview_address);
             TextView textview_count = itemView.findViewById(R.id.textview_count);
 
-            textview_address.setText(callLogItem.getPlace().getAddress());
+            textview_address.setText(callLogItem.getRecord().getAddress());
             // Appending "" turns the count into a String, so setText never reads it as a string
             // resource id.
             textview_count.setText(callLogItem.getCount() + "");

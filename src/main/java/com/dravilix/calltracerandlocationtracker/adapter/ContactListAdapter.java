@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.admob.NativeAdManager;
 import com.dravilix.calltracerandlocationtracker.R;
-import com.dravilix.calltracerandlocationtracker.TracerMapScreen;
+import com.dravilix.calltracerandlocationtracker.LocationTrackerMapScreen;
 import com.dravilix.calltracerandlocationtracker.TracerNumberDetailScreen;
 import com.dravilix.calltracerandlocationtracker.util.phone.AppShare;
 import com.dravilix.calltracerandlocationtracker.lookup.CallInfo;
@@ -118,7 +118,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The photo URI is looked up once by number and cached on the item. A null result
                 // is cached as null, so the lookup runs again on the next bind.
                 if (contacts.get(position).getPhotoUri() == null) {
-                    Uri image_uri = ContactLookup.getContactPhotoUri(activity, contacts.get(position).getNumber());
+                    Uri image_uri = ContactLookup.getPhotoUriByNumber(activity, contacts.get(position).getNumber());
                     contacts.get(position).setPhotoUri(image_uri);
                 }
             }
@@ -137,7 +137,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             imageView_map_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(activity, TracerMapScreen.class);
+                    Intent intent = new Intent(activity, LocationTrackerMapScreen.class);
                     // Uses the coordinates cached on the item. Until the lookup has filled them
                     // in, it falls back to the CallInfo that onPostExecute tags on this view.
                     if (contacts != null && contacts.get(position) != null && contacts.get(position).getLatitude() != null && contacts.get(position).getLongitude() != null) {
@@ -158,8 +158,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         CallInfo callInfo = (CallInfo) v.getTag();
                         if (callInfo != null) {
-                            intent.putExtra("latitude", callInfo.getLatitude());
-                            intent.putExtra("longitude", callInfo.getLongitude());
+                            intent.putExtra("latitude", callInfo.getLat());
+                            intent.putExtra("longitude", callInfo.getLon());
                             intent.putExtra("city", callInfo.getCity());
                         }
                     }
@@ -265,7 +265,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (number != null && !number.startsWith("+")) {
                 number = AppShare.toInternationalNumber(number, activity);
             }
-            CallInfo info = PhoneNumberLookup.getCallInfo(number, activity);
+            CallInfo info = PhoneNumberLookup.resolveSimpleNumber(number, activity);
             info.setNumber(number);
             return info;
         }
@@ -273,7 +273,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         protected void onPostExecute(CallInfo result) {
             String location = "";
-            if (result != null && result.getRegion() != null) {
+            if (result != null && result.getTelCircle() != null) {
                 // Skips the update if the list has shrunk below this position while the task was
                 // running.
                 if (position < contacts.size()) {
@@ -284,7 +284,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // without a city, only the region is shown.
                         location = result.getCity() + " , ";
                     }
-                    location += result.getRegion();
+                    location += result.getTelCircle();
                     contacts.get(position).setLocation(location);
                     addressView.setText(location);
                     addressView.setTag(result);
@@ -293,8 +293,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         nameView.setText(result.getNumber());
                         nameView.setVisibility(View.VISIBLE);
                     }
-                    contacts.get(position).setLatitude(result.getLatitude());
-                    contacts.get(position).setLongitude(result.getLongitude());
+                    contacts.get(position).setLatitude(result.getLat());
+                    contacts.get(position).setLongitude(result.getLon());
 
                 }
             } else {

@@ -2,7 +2,7 @@ package com.dravilix.calltracerandlocationtracker.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dravilix.calltracerandlocationtracker.fragments.CallLogFragment;
 
@@ -10,7 +10,7 @@ import com.dravilix.calltracerandlocationtracker.fragments.CallLogFragment;
  * Two CallLogFragment pages that differ only in log type 12 or 22. pageCount comes from the
  * caller; positions above 1 return null, so pageCount must not exceed 2.
  */
-public class FirstTabPagerAdapter extends j {
+public class FirstTabPagerAdapter extends FragmentPagerAdapter {
     int pageCount;
 
     public FirstTabPagerAdapter(FragmentManager fm, int pageCount) {

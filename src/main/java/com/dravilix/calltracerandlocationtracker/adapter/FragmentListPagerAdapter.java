@@ -2,7 +2,7 @@ package com.dravilix.calltracerandlocationtracker.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dravilix.calltracerandlocationtracker.fragments.HistoryMapFragment;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Serves a list of {@link HistoryMapFragment} as pages.
  */
 
-public class FragmentListPagerAdapter extends j {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Kept by reference, so getCount follows the caller's changes to the list. Pages are these

@@ -172,7 +172,7 @@ public class LocationListAdapter extends BaseAdapter {
             }
         });
         // The timestamp is stored as a string. parseLong throws if it is not a whole number.
-        final long timeStamp = Long.parseLong(item.getTimestamp());
+        final long timeStamp = Long.parseLong(item.getDate());
         time.setText(GeoUtils.formatTime(timeStamp));
         date.setText(GeoUtils.formatDate(timeStamp));
         return view;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravilix.calltracerandlocationtracker.R;
-import com.dravilix.calltracerandlocationtracker.model.LocationStat;
+import com.dravilix.calltracerandlocationtracker.model.CallLogItem;
 
 import java.util.ArrayList;
 
@@ -19,10 +19,10 @@ import java.util.ArrayList;
  */
 public class RecentLocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<LocationStat> locations;
+    private ArrayList<CallLogItem> locations;
 
-    public RecentLocationAdapter(Context context, ArrayList<LocationStat> list) {
-        b.c.a.b.d.d();
+    public RecentLocationAdapter(Context context, ArrayList<CallLogItem> list) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         locations = list;
     }
 
@@ -46,14 +46,14 @@ public class RecentLocationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        LocationStat callLogItem = locations.get(position);
+        CallLogItem callLogItem = locations.get(position);
         // A null entry leaves the recycled row showing whatever it showed last.
         if (callLogItem != null) {
             View itemView = holder.itemView;
             TextView textview_address = itemView.findViewById(R.id.textview_address);
             TextView textview_count = itemView.findViewById(R.id.textview_count);
 
-            textview_address.setText(callLogItem.getPlace().getAddress());
+            textview_address.setText(callLogItem.getRecord().getAddress());
             textview_count.setText(formatDuration(callLogItem.getDuration())+"");
         }
     }

@@ -2,7 +2,7 @@ package com.dravilix.calltracerandlocationtracker.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dravilix.calltracerandlocationtracker.fragments.LocationStatsFragment;
 
@@ -10,7 +10,7 @@ import com.dravilix.calltracerandlocationtracker.fragments.LocationStatsFragment
  * Two LocationStatsFragment pages that differ only in view mode 12 or 22. pageCount comes from the
  * caller; positions above 1 return null, so pageCount must not exceed 2.
  */
-public class SecondTabPagerAdapter extends j {
+public class SecondTabPagerAdapter extends FragmentPagerAdapter {
     int pageCount;
 
     public SecondTabPagerAdapter(FragmentManager fm, int pageCount) {

@@ -12,7 +12,7 @@ import android.util.Log;
 import app.ads.admob.NativeAdManager;
 
 import com.dravilix.calltracerandlocationtracker.TracerRecentCallLogScreen;
-import com.dravilix.calltracerandlocationtracker.lookup.ContactNameResolver;
+import com.dravilix.calltracerandlocationtracker.lookup.ContactLookup;
 import com.dravilix.calltracerandlocationtracker.lookup.PermissionUtil;
 import com.dravilix.calltracerandlocationtracker.notification.NotificationHelper;
 
@@ -68,7 +68,7 @@ public class TracerCallReciever extends BroadcastReceiver {
                     savedRingerMode = audioManager.getRingerMode();
                     callStartTime = System.currentTimeMillis();
                     isIncomingCall = true;
-                    phoneNumber = ContactNameResolver.getContactName(context, incomingNumber);
+                    phoneNumber = ContactLookup.getDisplayNameByNumber(context, incomingNumber);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // Reset at pickup, so for an answered incoming call the duration counts from

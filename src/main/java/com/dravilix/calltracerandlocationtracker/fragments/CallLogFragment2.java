@@ -56,13 +56,13 @@ public class CallLogFragment2 extends BaseFragment {
     }
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         // Cancels a load still in flight so that its results are not applied after this point.
         // cancel(true) may interrupt the worker thread.
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        super.m0();
+        super.onDestroy();
     }
 
     /**
@@ -133,9 +133,9 @@ public class CallLogFragment2 extends BaseFragment {
      */
     private void initViews() {
         handler = new Handler();
-        repository = DatabaseHelper.getInstance(s());
+        repository = DatabaseHelper.getInstance(getContext());
         recyclerView = (RecyclerView) rootView.findViewById(com.dravilix.calltracerandlocationtracker.R.id.recyclerViewCallLog);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         progressBar = (ProgressBar) rootView.findViewById(com.dravilix.calltracerandlocationtracker.R.id.progressBar);
         callLogItems = new ArrayList<CallLogItem>();
         if (callLogRecords == null) {
@@ -168,7 +168,7 @@ public class CallLogFragment2 extends BaseFragment {
         // The adapter is only replaced when there are items. Otherwise the empty-state views are
         // shown.
         if (callLogItems != null && callLogItems.size() > 0) {
-            adapter = new RecentLocationAdapter(j(), callLogItems);
+            adapter = new RecentLocationAdapter(getActivity(), callLogItems);
         }
         if (recyclerView != null && adapter != null && callLogItems != null && callLogItems.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);

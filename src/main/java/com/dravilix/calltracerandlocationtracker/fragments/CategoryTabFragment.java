@@ -34,25 +34,25 @@ public class CategoryTabFragment extends Fragment {
 	private void setupTabs() {
 		tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
 
-		TabLayout.Tab tab = tabLayout.y();
-		tab.r(R.string.txt_today);
-		tabLayout.d(tab);
+		TabLayout.Tab tab = tabLayout.newTab();
+		tab.setText(R.string.txt_today);
+		tabLayout.addTab(tab);
 
-		tab = tabLayout.y();
-		tab.r(R.string.txt_this_week);
-		tabLayout.d(tab);
+		tab = tabLayout.newTab();
+		tab.setText(R.string.txt_this_week);
+		tabLayout.addTab(tab);
 
-		tab = tabLayout.y();
-		tab.r(R.string.txt_this_month);
-		tabLayout.d(tab);
+		tab = tabLayout.newTab();
+		tab.setText(R.string.txt_this_month);
+		tabLayout.addTab(tab);
 
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
 		tabLayout.setSelectedTabIndicatorColor(
-				ContextCompat.getColor(s(), R.color.colorAccent));
+				ContextCompat.getColor(getContext(), R.color.colorAccent));
 
 		tabLayout.setBackgroundColor(
-				ContextCompat.getColor(s(), R.color.colorPrimary));
+				ContextCompat.getColor(getContext(), R.color.colorPrimary));
 
 		// Rows are matched in order and the first match wins, so enabled or disabled decides the
 		// text color before checked or pressed are considered.
@@ -64,22 +64,22 @@ public class CategoryTabFragment extends Fragment {
 		};
 
 		int[] colors = new int[]{
-				ContextCompat.getColor(s(), R.color.white),
+				ContextCompat.getColor(getContext(), R.color.white),
 				Color.GRAY,
 				Color.GRAY,
-				ContextCompat.getColor(s(), R.color.white)
+				ContextCompat.getColor(getContext(), R.color.white)
 		};
 
 		ColorStateList myList = new ColorStateList(states, colors);
 
 		tabLayout.setTabTextColors(myList);
 
-		tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Positions other than 0 to 2 produce no callback. setTabListener must run before
 				// the first selection, because listener is called directly.
-				switch (tab.g()) {
+				switch (tab.getPosition()) {
 					case 0:
 						listener.onTabChanged(121);
 						break;
@@ -93,12 +93,12 @@ public class CategoryTabFragment extends Fragment {
 			}
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 		});

@@ -47,7 +47,7 @@ import java.util.TimeZone;
  * Shows stored location records for one period as markers on a map, then replays the route by
  * moving a marker from each record to the next.
  */
-public class HistoryMapFragment extends Fragment implements com.google.android.gms.maps.e {
+public class HistoryMapFragment extends Fragment implements com.google.android.gms.maps.OnMapReadyCallback {
 
     private int queryMode;
     private LatLng lastLatLng;
@@ -62,13 +62,13 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
     private LoadRecordsTask loadTask;
     private View rootView;
     private SupportMapFragment mapFragment;
-    private com.google.android.gms.maps.c googleMap;
-    private com.google.android.gms.maps.model.a_2 carIcon,walkIcon,runIcon,defaultIcon;
+    private com.google.android.gms.maps.GoogleMap googleMap;
+    private com.google.android.gms.maps.model.BitmapDescriptor carIcon,walkIcon,runIcon,defaultIcon;
     /**
      * Holds one marker per entry in records, in the same order. A record index therefore also
      * indexes this list, which highlightMarker, computePauseDelay and ReverseGeocodeTask rely on.
      */
-    private List<com.google.android.gms.maps.model.c> markers = new ArrayList<com.google.android.gms.maps.model.c>();
+    private List<com.google.android.gms.maps.model.Marker> markers = new ArrayList<com.google.android.gms.maps.model.Marker>();
     private MarkerOptions markerOptions;
 
     private final Handler mainHandler = new Handler();
@@ -84,7 +84,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.layout_map_data_fragment, container, false);
@@ -96,7 +96,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
 
 
     @Override
-    public void n(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
         configureMap();
 
@@ -112,17 +112,17 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
 
 
     @Override
-    public void o0() {
+    public void onDestroyView() {
         if(loadTask != null && !loadTask.isCancelled()){
             loadTask.cancel(true);
         }
-        super.o0();
+        super.onDestroyView();
     }
 
     @Override
-    public void p0() {
+    public void onDetach() {
         animator.stopAnimation();
-        super.p0();
+        super.onDetach();
     }
 
 
@@ -155,17 +155,17 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
 
 
     /**
-     * Any non-zero result is treated as unavailable. A dialog is shown only when apiAvailability.m
+     * Any non-zero result is treated as unavailable. A dialog is shown only when apiAvailability.isUserResolvableError
      * accepts the code.
      */
     private boolean checkPlayServices() {
         int resultCode;
-        com.google.android.gms.common.b_2 apiAvailability = com.google.android.gms.common.b_2.r();
-        resultCode = apiAvailability.i(
-                s());
+        com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        resultCode = apiAvailability.isGooglePlayServicesAvailable(
+                getContext());
         if (resultCode != 0) {
-            if (apiAvailability.m(resultCode)) {
-                apiAvailability.o(j(), resultCode, 9000)
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(getActivity(), resultCode, 9000)
                         .show();
             }
             return false;
@@ -177,12 +177,12 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
      * Requires segmentIndex + 1 < markers.size().
      */
     private LatLng nextPosition(){
-        return markers.get(animator.segmentIndex+1).a();
+        return markers.get(animator.segmentIndex+1).getPosition();
 
     }
 
     private LatLng currentPosition(){
-        return markers.get(animator.segmentIndex).a();
+        return markers.get(animator.segmentIndex).getPosition();
 
     }
 
@@ -190,9 +190,9 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
      * The provider name only labels the Location; bearing math uses just the coordinates.
      */
     private Location toLocation(LatLng latLng){
-        Location location = new Location(L(R.string.someLoc));
-        location.setLatitude(latLng.c);
-        location.setLongitude(latLng.d);
+        Location location = new Location(getString(R.string.someLoc));
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
         return location;
     }
 
@@ -204,7 +204,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         // This runs before the null check, so markers is emptied even when nothing is drawn.
         markers.clear();
             if(googleMap != null && records != null){
-                googleMap.e();
+                googleMap.clear();
                 lastLatLng = null;
                 accurateIndexes = new ArrayList<Integer>();
                 for(int i=0;i<records.size();i++){
@@ -220,14 +220,14 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                             Double.parseDouble(records.get(i).getLongitude()));
                     long currRecordTime = Long.parseLong(records.get(i).getDate());
 
-                    markerOptions = new MarkerOptions().O(lastLatLng).Q(name)
-                            .P(GeoUtils.formatDate(currRecordTime)+" "+GeoUtils.formatTime(currRecordTime));
+                    markerOptions = new MarkerOptions().position(lastLatLng).title(name)
+                            .snippet(GeoUtils.formatDate(currRecordTime)+" "+GeoUtils.formatTime(currRecordTime));
 
                     if(records.get(i).getAccuracyMode() == AppConstants.accuracyMode){
                         accurateIndexes.add(i);
                     }
 
-                   com.google.android.gms.maps.model.c marker = googleMap.a(markerOptions);
+                   com.google.android.gms.maps.model.Marker marker = googleMap.addMarker(markerOptions);
 
                     String type = records.get(i).getActivityType();
 
@@ -235,33 +235,33 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                     // walk icon. An empty or unknown type gets the same icon as defaultIcon and
                     // the default_marker label.
                     if (TextUtils.isEmpty(type)) {
-                        marker.f(com.google.android.gms.maps.model.b_2.a(210));
-                        marker.h(L(R.string.default_marker));
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210));
+                        marker.setTag(getString(R.string.default_marker));
                     } else {
 
-                        marker.h(type);
+                        marker.setTag(type);
 
-                        if (type.equalsIgnoreCase(L(R.string.in_vehicle)) || type.equalsIgnoreCase(L(R.string.on_bicycle)))
-                            marker.f(carIcon);
-                        else if (type.equalsIgnoreCase(L(R.string.running)))
-                            marker.f(runIcon);
-                        else if (type.equalsIgnoreCase(L(R.string.walking)) || type.equalsIgnoreCase(L(R.string.on_foot)))
-                            marker.f(walkIcon);
+                        if (type.equalsIgnoreCase(getString(R.string.in_vehicle)) || type.equalsIgnoreCase(getString(R.string.on_bicycle)))
+                            marker.setIcon(carIcon);
+                        else if (type.equalsIgnoreCase(getString(R.string.running)))
+                            marker.setIcon(runIcon);
+                        else if (type.equalsIgnoreCase(getString(R.string.walking)) || type.equalsIgnoreCase(getString(R.string.on_foot)))
+                            marker.setIcon(walkIcon);
                         else {
-                            marker.f(com.google.android.gms.maps.model.b_2.a(210));
-                            marker.h(L(R.string.default_marker));
+                            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210));
+                            marker.setTag(getString(R.string.default_marker));
                         }
                     }
 
                     // Added in record order, whether or not geocoding starts below, so indexes
                     // stay aligned.
                     markers.add(marker);
-                    marker.j(false);
+                    marker.setVisible(false);
 
                     // Look up the address again for records stored without one
                     if (!TextUtils.isEmpty(records.get(i).getAddress())
                             && records.get(i).getAddress().equalsIgnoreCase(
-                            s().getString(
+                            getContext().getString(
                                     R.string.no_address_found))) {
                         AsyncTask getAddrTask = new ReverseGeocodeTask(marker, i);
                         // The lookup uses the record's stored coordinates, not the marker.
@@ -295,14 +295,14 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
             // next map callback queries again.
             switch (queryMode){
                 case 121:
-                    records = database.queryRecords(buildTodayQuery());
+                    records = database.getRecords(buildTodayQuery());
                     break;
                 case 122:
-                    records = database.queryRecords
+                    records = database.getRecords
                             (buildRangeQuery(AppConstants.dayOffset,AppConstants.weekRangeDays));
                     break;
                 case 123:
-                    records = database.queryRecords
+                    records = database.getRecords
                             (buildRangeQuery(AppConstants.dayOffset,AppConstants.monthRangeDays));
            }
             return null;
@@ -319,8 +319,8 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                     try {
                         showRecords(records);
                         moveCameraToLatest(records);
-                        if (j() != null && j() instanceof LoadingHost) {
-                            ((BaseActivity) j()).hideProgressBar();
+                        if (getActivity() != null && getActivity() instanceof LoadingHost) {
+                            ((BaseActivity) getActivity()).hideProgressBar();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -332,8 +332,8 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
 
         @Override
         protected void onPreExecute() {
-            if (j() != null && (BaseActivity)j() instanceof LoadingHost) {
-                ((BaseActivity)j()).showProgressBar();
+            if (getActivity() != null && (BaseActivity)getActivity() instanceof LoadingHost) {
+                ((BaseActivity)getActivity()).showProgressBar();
             }
             super.onPreExecute();
         }
@@ -347,10 +347,10 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
      */
     public class ReverseGeocodeTask extends AsyncTask<Location,Void,String> {
 
-        private com.google.android.gms.maps.model.c marker;
+        private com.google.android.gms.maps.model.Marker marker;
         private int index;
 
-        public ReverseGeocodeTask(com.google.android.gms.maps.model.c marker,int index) {
+        public ReverseGeocodeTask(com.google.android.gms.maps.model.Marker marker,int index) {
             this.marker = marker;
             this.index = index;
         }
@@ -360,7 +360,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
 
             Geocoder geocoder;
             List<Address> addresses = null;
-            geocoder = new Geocoder(s(), Locale.getDefault());
+            geocoder = new Geocoder(getContext(), Locale.getDefault());
 
             Location location = params[0];
 
@@ -373,13 +373,13 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
             catch (IOException e)
             {
                 e.printStackTrace();
-                return s().getString(
+                return getContext().getString(
                         R.string.no_address_found);
             }
             catch (IllegalArgumentException e)
             {
                 e.printStackTrace();
-                return s().getString(
+                return getContext().getString(
                         R.string.no_address_found);
             }
 
@@ -391,7 +391,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                     Log.e("km",address.toString());
                 }
                 Address address = addresses.get(0);
-                String addressText = s().getString(
+                String addressText = getContext().getString(
                         R.string.address_output_string,
 
                         // Street, or the feature name if there is none
@@ -415,7 +415,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                 return addressText;
             }
             else{
-                return s().getString(
+                return getContext().getString(
                         R.string.no_address_found);
             }
         }
@@ -423,18 +423,18 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         @Override
         protected void onPostExecute(String s) {
 
-            marker.i(s);
+            marker.setTitle(s);
             CallRecord record = records.get(index);
             record.setAddress(s);
             records.set(index,record);
-            DatabaseHelper.getInstance(s()).update("FamilyTracker",record,"id = "+record.getId(), null);
+            DatabaseHelper.getInstance(getContext()).update("FamilyTracker",record,"id = "+record.getId(), null);
 
             super.onPostExecute(s);
         }
 
         @Override
         protected void onPreExecute() {
-            marker.i(s().getString(
+            marker.setTitle(getContext().getString(
                     R.string.no_address_found));
             super.onPreExecute();
         }
@@ -450,30 +450,30 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         }
     }
 
-    private void focusMarker(com.google.android.gms.maps.model.c marker){
-        marker.j(true);
-        marker.k();
+    private void focusMarker(com.google.android.gms.maps.model.Marker marker){
+        marker.setVisible(true);
+        marker.showInfoWindow();
 
     }
 
     private void initMapAndIcons() {
-        mapFragment = (SupportMapFragment) r()
-                .d(R.id.map_history);
-        mapFragment.z1(this);
-        Bitmap bmCar = BitmapFactory.decodeResource(F(),
+        mapFragment = (SupportMapFragment) getChildFragmentManager()
+                .findFragmentById(R.id.map_history);
+        mapFragment.getMapAsync(this);
+        Bitmap bmCar = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_marker_car2);
 
-        Bitmap bmRun = BitmapFactory.decodeResource(F(),
+        Bitmap bmRun = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_marker_run2);
 
-        Bitmap bmWalk = BitmapFactory.decodeResource(F(),
+        Bitmap bmWalk = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_marker_walk2);
 
-        carIcon = com.google.android.gms.maps.model.b_2.b(bmCar);
-        runIcon = com.google.android.gms.maps.model.b_2.b(bmRun);
-        walkIcon = com.google.android.gms.maps.model.b_2.b(bmWalk);
-        defaultIcon = com.google.android.gms.maps.model.b_2.a(210);
-        database = DatabaseHelper.getInstance(s());
+        carIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmCar);
+        runIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmRun);
+        walkIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmWalk);
+        defaultIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210);
+        database = DatabaseHelper.getInstance(getContext());
     }
 
     /**
@@ -483,39 +483,39 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
     private void configureMap(){
         checkPlayServices();
         if(googleMap == null){
-            mapFragment = (SupportMapFragment) r()
-                    .d(R.id.map_history);
-            mapFragment.z1(this);
+            mapFragment = (SupportMapFragment) getChildFragmentManager()
+                    .findFragmentById(R.id.map_history);
+            mapFragment.getMapAsync(this);
         }else{
 
-            googleMap.j(1);
-            googleMap.k(false);
+            googleMap.setMapType(1);
+            googleMap.setMyLocationEnabled(false);
 
             // Enable the map's UI controls and gestures
-            googleMap.g().d(true);
-            googleMap.g().b(true);
-            googleMap.g().a(true);
-            googleMap.g().c(true);
-            googleMap.g().e(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.getUiSettings().setCompassEnabled(true);
+            googleMap.getUiSettings().setRotateGesturesEnabled(true);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
 
-            // a returns null, and b inflates marker_info and fills it from the marker's d() and
-            // b() values.
-            googleMap.i(new com.google.android.gms.maps.c.b_2() {
+            // getInfoContents returns null, and getInfoWindow inflates marker_info and fills it from the
+            // marker's getTitle() and getSnippet() values.
+            googleMap.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
 
                 @Override
-                public View a(com.google.android.gms.maps.model.c marker) {
+                public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
                             return null;
                 }
 
                 @Override
-                public View b(com.google.android.gms.maps.model.c marker) {
-                    View getInfoWindow = j().getLayoutInflater().inflate(R.layout.marker_info, null);
+                public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
+                    View getInfoWindow = getActivity().getLayoutInflater().inflate(R.layout.marker_info, null);
 
                     TextView address = (TextView)getInfoWindow.findViewById(R.id.info_address);
                     TextView date = (TextView)getInfoWindow.findViewById(R.id.info_date);
 
-                    address.setText(marker.d());
-                    date.setText(marker.b());
+                    address.setText(marker.getTitle());
+                    date.setText(marker.getSnippet());
 
                     return getInfoWindow;
                 }
@@ -610,13 +610,13 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
     public class RouteAnimator implements Runnable{
 
         private final Interpolator interpolator = new LinearInterpolator();
-        private com.google.android.gms.maps.model.c marker;
+        private com.google.android.gms.maps.model.Marker marker;
         int segmentIndex = 0;
         float bearing = 90;
         long segmentStart = SystemClock.uptimeMillis();
         LatLng fromPoint = null, toPoint= null;
         boolean recordingPath = false;
-        private com.google.android.gms.maps.model.d route2D;
+        private com.google.android.gms.maps.model.Polyline route2D;
         private PolylineOptions routePoints;
         private long lastSegmentTime = System.currentTimeMillis();
         private boolean moving = true;
@@ -628,11 +628,11 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         }
 
 
-        private com.google.android.gms.maps.model.d createRoute(){
+        private com.google.android.gms.maps.model.Polyline createRoute(){
             routePoints = new PolylineOptions();
-            routePoints.C(Color.CYAN);
-            routePoints.B(markers.get(0).a());
-           return  googleMap.b(routePoints);
+            routePoints.color(Color.CYAN);
+            routePoints.add(markers.get(0).getPosition());
+           return  googleMap.addPolyline(routePoints);
         }
 
         /**
@@ -645,7 +645,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
             if(recordingPath){
                 route2D = createRoute();
             }
-            animateCameraTo(markers.get(0).a(), markers.get(1).a());
+            animateCameraTo(markers.get(0).getPosition(), markers.get(1).getPosition());
         }
 
         /**
@@ -686,7 +686,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
          */
         public void removeAnimation(){
             if(marker != null){
-                marker.e();
+                marker.remove();
             }
             mainHandler.removeCallbacks(animator);
         }
@@ -696,16 +696,16 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         }
 
         /**
-         * Uses the same type-to-icon rules as showRecords, applied to the current marker's c()
+         * Uses the same type-to-icon rules as showRecords, applied to the current marker's getTag()
          * value.
          */
-        private com.google.android.gms.maps.model.a_2 currentIcon(){
-            String type = markers.get(segmentIndex).c().toString();
-            if(type.equalsIgnoreCase(L(R.string.in_vehicle)) || type.equalsIgnoreCase(L(R.string.on_bicycle)))
+        private com.google.android.gms.maps.model.BitmapDescriptor currentIcon(){
+            String type = markers.get(segmentIndex).getTag().toString();
+            if(type.equalsIgnoreCase(getString(R.string.in_vehicle)) || type.equalsIgnoreCase(getString(R.string.on_bicycle)))
                 return carIcon;
-            else if(type.equalsIgnoreCase(L(R.string.running)))
+            else if(type.equalsIgnoreCase(getString(R.string.running)))
                 return runIcon;
-            else if(type.equalsIgnoreCase(L(R.string.walking)) || type.equalsIgnoreCase(L(R.string.on_foot)))
+            else if(type.equalsIgnoreCase(getString(R.string.walking)) || type.equalsIgnoreCase(getString(R.string.on_foot)))
                 return walkIcon;
             else
                 return defaultIcon;
@@ -725,33 +725,33 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         }
 
         /**
-         * Creates the moving marker at from. Frame updates begin only from the T callback below.
+         * Creates the moving marker at from. Frame updates begin only from the onFinish callback below.
          */
         private void animateCameraTo(LatLng from, LatLng to){
             float bearing = computeBearing(from, to);
 
-            marker = googleMap.a(new MarkerOptions().O(from).Q("").P(""));
+            marker = googleMap.addMarker(new MarkerOptions().position(from).title("").snippet(""));
 
-            marker.f(currentIcon());
+            marker.setIcon(currentIcon());
 
 
-            CameraPosition.a_2 builder = new CameraPosition.a_2();
-            builder.c(from);
-            builder.a(bearing + 20); //bearing
-            builder.d(90);
+            CameraPosition.Builder builder = new CameraPosition.Builder();
+            builder.target(from);
+            builder.bearing(bearing + 20); //bearing
+            builder.tilt(90);
             // Keeps the larger of the map's current value and 16.
-            builder.e(googleMap.f().d >= 16.0f? googleMap.f().d : 16.0f);
+            builder.zoom(googleMap.getCameraPosition().zoom >= 16.0f? googleMap.getCameraPosition().zoom : 16.0f);
 
-            CameraPosition cameraPosition = builder.b();
+            CameraPosition cameraPosition = builder.build();
 
-            googleMap.d(com.google.android.gms.maps.b_2.a(cameraPosition), 1000, new com.google.android.gms.maps.c.a_2() {
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, new com.google.android.gms.maps.GoogleMap.CancelableCallback() {
                         @Override
-                        public void v0() {
+                        public void onCancel() {
 
                         }
 
                         @Override
-                        public void T() {
+                        public void onFinish() {
                             Handler handler = new Handler();
                             handler.post(animator);
                         }
@@ -764,9 +764,9 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
          * marker.
          */
         private void appendRoutePoint(LatLng point){
-            List<LatLng> list = route2D.a();
+            List<LatLng> list = route2D.getPoints();
             list.add(point);
-            route2D.b(list);
+            route2D.setPoints(list);
         }
 
     /**
@@ -779,12 +779,12 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                  // LinearInterpolator returns its input, so progress is elapsed / 1500. For
                  // example, 750 ms gives 0.5.
                  progress = interpolator.getInterpolation(elapsed / 1500f);
-                double lat = progress * fromPoint.c + (1 - progress) * toPoint.c;
-                double lng = progress * fromPoint.d + (1 - progress) * toPoint.d;
+                double lat = progress * fromPoint.latitude + (1 - progress) * toPoint.latitude;
+                double lng = progress * fromPoint.longitude + (1 - progress) * toPoint.longitude;
                 LatLng point = new LatLng(lat, lng);
 
-                marker.g(point);
-                marker.f(currentIcon());
+                marker.setPosition(point);
+                marker.setIcon(currentIcon());
 
                 if (recordingPath) {
                     appendRoutePoint(point);
@@ -817,14 +817,14 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                         float bearing = computeBearing(fromPosition, toPosition);
 
                         highlightMarker(segmentIndex);
-                        CameraPosition.a_2 builder = new CameraPosition.a_2();
-                        builder.c(toPosition);
-                        builder.a(bearing + 20); //bearing
-                        builder.d(this.bearing);
-                        builder.e(googleMap.f().d);
-                        CameraPosition cameraPosition = builder.b();
+                        CameraPosition.Builder builder = new CameraPosition.Builder();
+                        builder.target(toPosition);
+                        builder.bearing(bearing + 20); //bearing
+                        builder.tilt(this.bearing);
+                        builder.zoom(googleMap.getCameraPosition().zoom);
+                        CameraPosition cameraPosition = builder.build();
 
-                        googleMap.d(com.google.android.gms.maps.b_2.a(cameraPosition), 1000, null);
+                        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, null);
                         lastSegmentTime = System.currentTimeMillis();
                         segmentStart = SystemClock.uptimeMillis();
                     }
@@ -836,11 +836,11 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                     highlightMarker(segmentIndex);
                     stopAnimation();
 
-                    CameraPosition.a_2 builder = new CameraPosition.a_2();
-                    builder.c(currentPosition());
-                    builder.e(15.0f);
-                    CameraPosition cameraPosition = builder.b();
-                    googleMap.c(com.google.android.gms.maps.b_2.a(cameraPosition));
+                    CameraPosition.Builder builder = new CameraPosition.Builder();
+                    builder.target(currentPosition());
+                    builder.zoom(15.0f);
+                    CameraPosition cameraPosition = builder.build();
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
 
 
@@ -860,12 +860,12 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
             LatLng lastPosition = lastLatLng;
             if (lastLatLng != null) {
 
-                CameraPosition.a_2 builder = new CameraPosition.a_2();
-                builder.c(lastPosition);
-                builder.e(15.0f);
+                CameraPosition.Builder builder = new CameraPosition.Builder();
+                builder.target(lastPosition);
+                builder.zoom(15.0f);
 
-                CameraPosition cameraPosition = builder.b();
-                googleMap.c(com.google.android.gms.maps.b_2.a(cameraPosition));
+                CameraPosition cameraPosition = builder.build();
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
                 animator.startPlayback(true);
 

@@ -32,7 +32,7 @@ public class LocationFragment extends Fragment implements CategoryTabFragment.Ta
 
     private void setupViewPager() {
         // The tab fragment must already exist under tabFragment, or setTabListener throws.
-        CategoryTabFragment tabFragment = (CategoryTabFragment) r().d(com.dravilix.calltracerandlocationtracker.R.id.tabFragment);
+        CategoryTabFragment tabFragment = (CategoryTabFragment) getChildFragmentManager().findFragmentById(com.dravilix.calltracerandlocationtracker.R.id.tabFragment);
         tabFragment.setTabListener(this);
         viewPager = (ViewPager) rootView.findViewById(com.dravilix.calltracerandlocationtracker.R.id.map_viewpager);
         ArrayList<HistoryMapFragment> fragmentList = new ArrayList<HistoryMapFragment>();
@@ -65,11 +65,11 @@ public class LocationFragment extends Fragment implements CategoryTabFragment.Ta
             }
         }
 
-        FragmentListPagerAdapter pagerAdapter1 = new FragmentListPagerAdapter(r(), fragmentList);
+        FragmentListPagerAdapter pagerAdapter1 = new FragmentListPagerAdapter(getChildFragmentManager(), fragmentList);
         viewPager.setAdapter(pagerAdapter1);
         // Applies a page chosen through setCurrentTab before the pager existed.
         viewPager.setCurrentItem(currentTab);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabFragment.getTabLayout()));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabFragment.getTabLayout()));
     }
 
     /**

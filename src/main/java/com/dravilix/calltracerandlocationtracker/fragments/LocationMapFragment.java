@@ -79,7 +79,7 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
         protected String doInBackground(Location... locations) {
             String address = "";
             try {
-                Geocoder geocoder = new Geocoder(j(),
+                Geocoder geocoder = new Geocoder(getActivity(),
                         Locale.getDefault());
 
                 List<Address> addresses = null;
@@ -92,10 +92,10 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                             loc.getLatitude(), loc.getLongitude(), 1);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return j().getString(R.string.no_address_found);
+                    return getActivity().getString(R.string.no_address_found);
                 } catch (IllegalArgumentException e2) {
                     e2.printStackTrace();
-                    return j().getString(R.string.no_address_found);
+                    return getActivity().getString(R.string.no_address_found);
                 }
                 // If the reverse geocode returned an address
                 if (addresses != null && addresses.size() > 0) {
@@ -105,7 +105,7 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                     String addressLine0 = addr.getMaxAddressLineIndex() >= 0 ? addr.getAddressLine(0) : "";
                     String addressLine1 = addr.getMaxAddressLineIndex() >= 1 ? addr.getAddressLine(1) : "";
 
-                    address = j().getString(
+                    address = getActivity().getString(
                             R.string.address_output_string,
                             addressLine0,
                             addressLine1,
@@ -113,10 +113,10 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                             addr.getCountryName(),
                             "");
                 } else {
-                    address = j().getString(R.string.no_address_found);
+                    address = getActivity().getString(R.string.no_address_found);
                 }
             } catch (Exception ex) {
-                address = j().getString(R.string.no_address_found);
+                address = getActivity().getString(R.string.no_address_found);
             }
 
             return address;
@@ -140,7 +140,7 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
      * Only latitude and longitude are set, which is all bearingTo uses.
      */
     private Location toLocation(LatLng latLng) {
-        Location location = new Location(L(R.string.someLoc));
+        Location location = new Location(getString(R.string.someLoc));
         location.setLatitude(latLng.latitude);
         location.setLongitude(latLng.longitude);
         return location;
@@ -172,18 +172,18 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
         }
 
         private LatLng currentPoint() {
-            return markers.get(index).a();
+            return markers.get(index).getPosition();
         }
 
         private LatLng nextPoint() {
-            return markers.get(index + 1).a();
+            return markers.get(index + 1).getPosition();
         }
 
         /**
          * The whole list is written back with setPoints, which replaces every point of the line.
          */
         private void appendPoint(LatLng pt) {
-            List<LatLng> points = polyline.a();
+            List<LatLng> points = polyline.getPoints();
             points.add(pt);
             polyline.setPoints(points);
         }
@@ -193,7 +193,7 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
          */
         public void stop() {
             if (marker != null) {
-                marker.e();
+                marker.remove();
             }
             handler.removeCallbacks(animator);
         }
@@ -241,10 +241,10 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                     // Camera view
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(endPosition)
-                            .a(bearingL + 20)
-                            .d(bearing)
-                            .e(googleMap.f().d)
-                            .b();
+                            .bearing(bearingL + 20)
+                            .tilt(bearing)
+                            .zoom(googleMap.getCameraPosition().zoom)
+                            .build();
 
                     googleMap.animateCamera(
                             CameraUpdateFactory.newCameraPosition(cameraPosition), 1000, null);
@@ -260,9 +260,9 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
 
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(currentPoint())
-                            .e(15)
-                            .b();
-                    googleMap.c(CameraUpdateFactory
+                            .zoom(15)
+                            .build();
+                    googleMap.animateCamera(CameraUpdateFactory
                             .newCameraPosition(cameraPosition));
                 }
             }
@@ -287,10 +287,10 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void styleMarker(Marker marker) {
-        marker.j(true);
+        marker.setVisible(true);
         // Hue 210 on the 0 to 360 wheel, the same value as HUE_AZURE.
         marker.setIcon(BitmapDescriptorFactory.defaultMarker(210));
-        marker.k();
+        marker.showInfoWindow();
     }
 
     /**
@@ -298,24 +298,24 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
      * later through onMapReady.
      */
     private void initMap() {
-        mapFragment = (SupportMapFragment) r()
-                .d(R.id.map_history);
+        mapFragment = (SupportMapFragment) getChildFragmentManager()
+                .findFragmentById(R.id.map_history);
         mapFragment.getMapAsync(this);
 
-        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(s());
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
 
-        builder.a(LocationServices.API);
+        builder.addApi(LocationServices.API);
 
-        builder.b(this);
-        builder.c(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
 
-        apiClient = builder.d();
+        apiClient = builder.build();
 
-        locationRequest = LocationRequest.B();
-        locationRequest.E(1 * 1000 * 60); // 1 minute, in milliseconds
-        locationRequest.F(
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(1 * 1000 * 60); // 1 minute, in milliseconds
+        locationRequest.setPriority(
                 LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.D(1 * 1000 * 60);
+        locationRequest.setFastestInterval(1 * 1000 * 60);
     }
 
     /**
@@ -325,24 +325,24 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
     private void setupMap() {
         checkPlayServices();
         if (googleMap == null) {
-            mapFragment = (SupportMapFragment) r()
-                    .d(R.id.map_history);
+            mapFragment = (SupportMapFragment) getChildFragmentManager()
+                    .findFragmentById(R.id.map_history);
             mapFragment.getMapAsync(this);
         } else {
-            googleMap.j(GoogleMap.MAP_TYPE_NORMAL);
-            googleMap.k(false);
-            googleMap.g().d(true);
-            googleMap.g().b(true);
-            googleMap.g().a(true);
-            googleMap.g().c(true);
-            googleMap.g().e(true);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+            googleMap.setMyLocationEnabled(false);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.getUiSettings().setCompassEnabled(true);
+            googleMap.getUiSettings().setRotateGesturesEnabled(true);
+            googleMap.getUiSettings().setZoomGesturesEnabled(true);
 
             googleMap
                     .setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                         @Override
-                        public View b(Marker marker) {
-                            LayoutInflater inflater = j()
+                        public View getInfoWindow(Marker marker) {
+                            LayoutInflater inflater = getActivity()
                                     .getLayoutInflater();
 
                             // Inflated without a parent because the map renders the returned view
@@ -356,15 +356,15 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                             TextView timeTV = (TextView) view
                                     .findViewById(R.id.info_date);
 
-                            addressTV.setText(marker.d());
+                            addressTV.setText(marker.getTitle());
 
-                            timeTV.setText(marker.b());
+                            timeTV.setText(marker.getSnippet());
 
                             return view;
                         }
 
                         @Override
-                        public View a(Marker marker) {
+                        public View getInfoContents(Marker marker) {
                             return null;
                         }
                     });
@@ -385,7 +385,7 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(new LatLng(location
                 .getLatitude(), location.getLongitude()));
-        markerOptions.Q(addressText);
+        markerOptions.title(addressText);
 
         currentMarkerOptions = markerOptions;
         googleMap.addMarker(markerOptions);
@@ -393,9 +393,9 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(new LatLng(location.getLatitude(),
                 location.getLongitude()));
-        builder.e(15);
-        CameraPosition cameraPosition = builder.b();
-        googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        builder.zoom(15);
+        CameraPosition cameraPosition = builder.build();
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
     }
 
@@ -405,11 +405,11 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
      */
     private boolean checkPlayServices() {
         GoogleApiAvailability googleAPI = GoogleApiAvailability
-                .r();
-        int result = googleAPI.i(s());
+                .getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(getContext());
         if (result != ConnectionResult.SUCCESS) {
-            if (googleAPI.m(result)) {
-                googleAPI.o(j(), result,
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(getActivity(), result,
                         9000)
                         .show();
             }
@@ -452,13 +452,13 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
     public void onMapReady(GoogleMap googleMap) {
         // Must be stored before setupMap, which branches on googleMap being null.
         this.googleMap = googleMap;
-        apiClient.d();
+        apiClient.connect();
         setupMap();
     }
 
 
     @Override
-    public void o0() {
+    public void onDestroyView() {
         // cancel(true) makes AsyncTask skip onPostExecute, so a late address does not draw on a
         // torn-down map.
         if (addressTask != null) {
@@ -466,11 +466,11 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                 addressTask.cancel(true);
             }
         }
-        if (apiClient.l()) {
-            apiClient.m(this);
-            apiClient.f();
+        if (apiClient.isConnected()) {
+            apiClient.unregisterConnectionCallbacks(this);
+            apiClient.disconnect();
         }
-        super.o0();
+        super.onDestroyView();
 
     }
 
@@ -479,8 +479,8 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
         lastLocation = location;
 
         if (apiClient != null) {
-            apiClient.m(this);
-            apiClient.f();
+            apiClient.unregisterConnectionCallbacks(this);
+            apiClient.disconnect();
         }
 
         // Each non-null fix starts a new lookup, and its result is drawn from lastLocation.

@@ -94,8 +94,8 @@ public class LocationStatsFragment extends Fragment {
         if (currentPos < locationPoints.size() - 1) {
             // This indexes locationPoints, not placeStats, so it must run before placeStats is
             // re-sorted.
-            long start = Long.parseLong(locationPoints.get(currentPos + 1).getTime());
-            long end = Long.parseLong(locationPoints.get(currentPos).getTime());
+            long start = Long.parseLong(locationPoints.get(currentPos + 1).getDate());
+            long end = Long.parseLong(locationPoints.get(currentPos).getDate());
             return start - end;
         } else {
             return 0;
@@ -163,7 +163,7 @@ public class LocationStatsFragment extends Fragment {
 
             // Keys match case-insensitively. An entry with an empty key is never matched, so every
             // empty-key point adds its own entry.
-            if (!TextUtils.isEmpty(placeStats.get(i).getRecord().getKey()) && placeStats.get(i).getRecord().getKey().equalsIgnoreCase(loc.getKey())) {
+            if (!TextUtils.isEmpty(placeStats.get(i).getRecord().getAddress()) && placeStats.get(i).getRecord().getAddress().equalsIgnoreCase(loc.getAddress())) {
                 return i;
             }
         }
@@ -187,61 +187,61 @@ public class LocationStatsFragment extends Fragment {
         for (int i = 0; i < placeStats.size(); i++) {
             CallLogItem stat = placeStats.get(i);
             if (i == 0) {
-                if (!TextUtils.isEmpty(stat.getRecord().getLabel())) {
-                    mostVisited1.setText((stat.getRecord().getLabel()));
+                if (!TextUtils.isEmpty(stat.getRecord().getAddressLabel())) {
+                    mostVisited1.setText((stat.getRecord().getAddressLabel()));
                 } else {
-                    mostVisited1.setText((stat.getRecord().getKey()));
+                    mostVisited1.setText((stat.getRecord().getAddress()));
                 }
                 mostVisitedCount1.setText(stat.getCount() + "");
-                commonTravelCount1.setText(stat.getRecord().getKey());
+                commonTravelCount1.setText(stat.getRecord().getAddress());
                 commonTravelCount1.setVisibility(View.VISIBLE);
                 mostVisited1.setVisibility(View.VISIBLE);
                 mostVisitedCount1.setVisibility(View.VISIBLE);
 
             } else if (i == 1) {
-                if (!TextUtils.isEmpty(stat.getRecord().getLabel())) {
-                    mostVisited2.setText((stat.getRecord().getLabel()));
+                if (!TextUtils.isEmpty(stat.getRecord().getAddressLabel())) {
+                    mostVisited2.setText((stat.getRecord().getAddressLabel()));
                 } else {
-                    mostVisited2.setText((stat.getRecord().getKey()));
+                    mostVisited2.setText((stat.getRecord().getAddress()));
                 }
                 mostVisitedCount2.setText(stat.getCount() + "");
-                commonTravelCount2.setText(stat.getRecord().getKey());
+                commonTravelCount2.setText(stat.getRecord().getAddress());
                 commonTravelCount2.setVisibility(View.VISIBLE);
                 mostVisited2.setVisibility(View.VISIBLE);
                 mostVisitedCount2.setVisibility(View.VISIBLE);
 
             } else if (i == 2) {
-                if (!TextUtils.isEmpty(stat.getRecord().getLabel())) {
-                    mostVisited3.setText((stat.getRecord().getLabel()));
+                if (!TextUtils.isEmpty(stat.getRecord().getAddressLabel())) {
+                    mostVisited3.setText((stat.getRecord().getAddressLabel()));
                 } else {
-                    mostVisited3.setText((stat.getRecord().getKey()));
+                    mostVisited3.setText((stat.getRecord().getAddress()));
                 }
                 mostVisitedCount3.setText(stat.getCount() + "");
-                commonTravelCount3.setText(stat.getRecord().getKey());
+                commonTravelCount3.setText(stat.getRecord().getAddress());
                 commonTravelCount3.setVisibility(View.VISIBLE);
                 mostVisited3.setVisibility(View.VISIBLE);
                 mostVisitedCount3.setVisibility(View.VISIBLE);
 
             } else if (i == 3) {
-                if (!TextUtils.isEmpty(stat.getRecord().getLabel())) {
-                    mostVisited4.setText((stat.getRecord().getLabel()));
+                if (!TextUtils.isEmpty(stat.getRecord().getAddressLabel())) {
+                    mostVisited4.setText((stat.getRecord().getAddressLabel()));
                 } else {
-                    mostVisited4.setText((stat.getRecord().getKey()));
+                    mostVisited4.setText((stat.getRecord().getAddress()));
                 }
                 mostVisitedCount4.setText(stat.getCount() + "");
-                commonTravelCount4.setText(stat.getRecord().getKey());
+                commonTravelCount4.setText(stat.getRecord().getAddress());
                 commonTravelCount4.setVisibility(View.VISIBLE);
                 mostVisited4.setVisibility(View.VISIBLE);
                 mostVisitedCount4.setVisibility(View.VISIBLE);
 
             } else if (i == 4) {
-                if (!TextUtils.isEmpty(stat.getRecord().getLabel())) {
-                    mostVisited5.setText((stat.getRecord().getLabel()));
+                if (!TextUtils.isEmpty(stat.getRecord().getAddressLabel())) {
+                    mostVisited5.setText((stat.getRecord().getAddressLabel()));
                 } else {
-                    mostVisited5.setText((stat.getRecord().getKey()));
+                    mostVisited5.setText((stat.getRecord().getAddress()));
                 }
                 mostVisitedCount5.setText(stat.getCount() + "");
-                commonTravelCount5.setText(stat.getRecord().getKey());
+                commonTravelCount5.setText(stat.getRecord().getAddress());
                 commonTravelCount5.setVisibility(View.VISIBLE);
                 mostVisited5.setVisibility(View.VISIBLE);
                 mostVisitedCount5.setVisibility(View.VISIBLE);
@@ -257,50 +257,50 @@ public class LocationStatsFragment extends Fragment {
         for (int i = 0; i < placeStats.size(); i++) {
             CallLogItem stat = placeStats.get(i);
             if (i == 0) {
-                if (!TextUtils.isEmpty(stat.getRecord().getLabel())) {
-                    mostTimeSpent1.setText((stat.getRecord().getLabel()));
+                if (!TextUtils.isEmpty(stat.getRecord().getAddressLabel())) {
+                    mostTimeSpent1.setText((stat.getRecord().getAddressLabel()));
                 } else {
-                    mostTimeSpent1.setText((stat.getRecord().getKey()));
+                    mostTimeSpent1.setText((stat.getRecord().getAddress()));
                 }
                 mostTimeSpentCount1.setText(formatDuration(stat.getDuration()) + "");
                 mostTimeSpent1.setVisibility(View.VISIBLE);
                 mostTimeSpentCount1.setVisibility(View.VISIBLE);
 
             } else if (i == 1) {
-                if (!TextUtils.isEmpty(stat.getRecord().getLabel())) {
-                    mostTimeSpent2.setText((stat.getRecord().getLabel()));
+                if (!TextUtils.isEmpty(stat.getRecord().getAddressLabel())) {
+                    mostTimeSpent2.setText((stat.getRecord().getAddressLabel()));
                 } else {
-                    mostTimeSpent2.setText((stat.getRecord().getKey()));
+                    mostTimeSpent2.setText((stat.getRecord().getAddress()));
                 }
                 mostTimeSpentCount2.setText(formatDuration(stat.getDuration()) + "");
                 mostTimeSpent2.setVisibility(View.VISIBLE);
                 mostTimeSpentCount2.setVisibility(View.VISIBLE);
 
             } else if (i == 2) {
-                if (!TextUtils.isEmpty(stat.getRecord().getLabel())) {
-                    mostTimeSpent3.setText((stat.getRecord().getLabel()));
+                if (!TextUtils.isEmpty(stat.getRecord().getAddressLabel())) {
+                    mostTimeSpent3.setText((stat.getRecord().getAddressLabel()));
                 } else {
-                    mostTimeSpent3.setText((stat.getRecord().getKey()));
+                    mostTimeSpent3.setText((stat.getRecord().getAddress()));
                 }
                 mostTimeSpentCount3.setText(formatDuration(stat.getDuration()) + "");
                 mostTimeSpent3.setVisibility(View.VISIBLE);
                 mostTimeSpentCount3.setVisibility(View.VISIBLE);
 
             } else if (i == 3) {
-                if (!TextUtils.isEmpty(stat.getRecord().getLabel())) {
-                    mostTimeSpent4.setText((stat.getRecord().getLabel()));
+                if (!TextUtils.isEmpty(stat.getRecord().getAddressLabel())) {
+                    mostTimeSpent4.setText((stat.getRecord().getAddressLabel()));
                 } else {
-                    mostTimeSpent4.setText((stat.getRecord().getKey()));
+                    mostTimeSpent4.setText((stat.getRecord().getAddress()));
                 }
                 mostTimeSpentCount4.setText(formatDuration(stat.getDuration()) + "");
                 mostTimeSpent4.setVisibility(View.VISIBLE);
                 mostTimeSpentCount4.setVisibility(View.VISIBLE);
 
             } else if (i == 4) {
-                if (!TextUtils.isEmpty(stat.getRecord().getLabel())) {
-                    mostTimeSpent5.setText((stat.getRecord().getLabel()));
+                if (!TextUtils.isEmpty(stat.getRecord().getAddressLabel())) {
+                    mostTimeSpent5.setText((stat.getRecord().getAddressLabel()));
                 } else {
-                    mostTimeSpent5.setText((stat.getRecord().getKey()));
+                    mostTimeSpent5.setText((stat.getRecord().getAddress()));
                 }
                 mostTimeSpentCount5.setText(formatDuration(stat.getDuration()) + "");
                 mostTimeSpent5.setVisibility(View.VISIBLE);
@@ -343,15 +343,15 @@ public class LocationStatsFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             Log.e("km", "ReadLocationTask doInBackground");
-            // Only modes 22 and 12 load data. Any other value leaves locationPoints null, and the
+            // Only modes 12 and 22 load data. Any other value leaves locationPoints null, and the
             // no-data layout is shown.
             switch (viewMode) {
-                case 22:
-                    locationPoints = trackerDatabase.query(buildQuery(AppConstants.dayOffset, AppConstants.weekRangeDays));
+                case 12:
+                    locationPoints = trackerDatabase.getRecords(buildQuery(AppConstants.dayOffset, AppConstants.weekRangeDays));
                     accumulateVisits();
                     break;
-                case 12:
-                    locationPoints = trackerDatabase.query(buildQuery(AppConstants.dayOffset, AppConstants.monthRangeDays));
+                case 22:
+                    locationPoints = trackerDatabase.getRecords(buildQuery(AppConstants.dayOffset, AppConstants.monthRangeDays));
                     accumulateVisits();
                     break;
             }

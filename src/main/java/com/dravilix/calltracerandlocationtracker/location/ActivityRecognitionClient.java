@@ -65,26 +65,26 @@ public class ActivityRecognitionClient implements ConnectionCallbacks, OnConnect
 			builder.addApi(ActivityRecognition.API);
 			builder.addConnectionCallbacks((ConnectionCallbacks) this);
 			builder.addOnConnectionFailedListener((OnConnectionFailedListener) this);
-			apiClient = builder.d();
+			apiClient = builder.build();
 		}
 		return apiClient;
 	}
 
 	private void connectClient() {
 		GoogleApiClient applicationClient = buildApiClient();
-		applicationClient.d();
+		applicationClient.connect();
 	}
 
 	private void disconnectClient() {
 		GoogleApiClient client = buildApiClient();
-		client.f();
+		client.disconnect();
 	}
 
 	@Override
 	public void onConnected(Bundle arg0) {
 		context.getString(R.string.connected);
 		// Without the permission, the connection stays open and no updates are requested.
-		if (androidx.core.content.a_2.a(context, "android.permission.ACTIVITY_RECOGNITION") == PackageManager.PERMISSION_GRANTED) {
+		if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACTIVITY_RECOGNITION") == PackageManager.PERMISSION_GRANTED) {
 			startActivityUpdates();
 		}
 	}
@@ -93,7 +93,7 @@ public class ActivityRecognitionClient implements ConnectionCallbacks, OnConnect
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		// Starting the resolution needs context to be an Activity. The result comes back under
 		// request code 9000.
-		if (connectionResult.E()) {
+		if (connectionResult.hasResolution()) {
 			try {
 				// Start an Activity that tries to resolve the error
 				connectionResult.startResolutionForResult((Activity) context, 9000);
@@ -101,7 +101,7 @@ public class ActivityRecognitionClient implements ConnectionCallbacks, OnConnect
 				e.printStackTrace();
 			}
 		} else {
-			int errorCode = connectionResult.B();
+			int errorCode = connectionResult.getErrorCode();
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, (Activity) context, 9000);
 			// A null dialog means there is none for this code, so nothing is shown.
 			if (dialog != null) {

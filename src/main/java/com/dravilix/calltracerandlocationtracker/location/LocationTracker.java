@@ -23,8 +23,8 @@ public class LocationTracker {
 	}
 
 	private boolean isPlayServicesAvailable() {
-		GoogleApiAvailability apiAvailability = GoogleApiAvailability.r();
-		int resultCode = apiAvailability.i(context);
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);
 		boolean isPlayServicesAvailable = (resultCode == ConnectionResult.SUCCESS);
 		if (isPlayServicesAvailable) {
 			// The string is looked up and discarded.

@@ -44,12 +44,12 @@ public class LocationUpdateClient implements ConnectionCallbacks, OnConnectionFa
 
 	private void connectClient() {
 		GoogleApiClient client = buildApiClient();
-		client.d();
+		client.connect();
 	}
 
 	private void disconnectClient() {
 		GoogleApiClient apiClient = buildApiClient();
-		apiClient.f();
+		apiClient.disconnect();
 		// Clearing the field makes the next buildApiClient create a new client.
 		setApiClient(null);
 	}
@@ -58,8 +58,8 @@ public class LocationUpdateClient implements ConnectionCallbacks, OnConnectionFa
 	private boolean checkPlayServices() {
 		// Returns false when Play services are not ready. For errors the user can fix, it also
 		// shows the Play services dialog, which needs context to be an Activity.
-		GoogleApiAvailability apiAvailability = GoogleApiAvailability.r();
-		int resultCode = apiAvailability.i(context);
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (apiAvailability.isUserResolvableError(resultCode)) {
 				apiAvailability.getErrorDialog((Activity) context, resultCode, 9000).show();
@@ -80,7 +80,7 @@ public class LocationUpdateClient implements ConnectionCallbacks, OnConnectionFa
 	public void onConnectionFailed(ConnectionResult result) {
 		// Starting the resolution needs context to be an Activity. The result comes back under
 		// request code 9000.
-		if (result.E()) {
+		if (result.hasResolution()) {
 			try {
 				// Start an Activity that tries to resolve the error
 				result.startResolutionForResult((Activity) context, 9000);
@@ -106,7 +106,7 @@ public class LocationUpdateClient implements ConnectionCallbacks, OnConnectionFa
 			builder.addApi(ActivityRecognition.API);
 			builder.addConnectionCallbacks((ConnectionCallbacks) this);
 			builder.addOnConnectionFailedListener((OnConnectionFailedListener) this);
-			setApiClient(builder.d());
+			setApiClient(builder.build());
 		}
 		return apiClient;
 	}

@@ -152,7 +152,7 @@ public class PhoneNumberLookup {
 	/**
 	 * Builds a CallInfo for inputNumber. It looks up the contact name first, only when contacts
 	 * can be read. It then finds location and carrier by the code in phoneRegionCode, trying the
-	 * database first and the library second. The input goes to b0 with "US" as the default region.
+	 * database first and the library second. The input goes to parse with "US" as the default region.
 	 * Returns null early (no cursor, or SA input shorter than four characters); otherwise
 	 * setNumber always runs.
 	 */
@@ -164,7 +164,7 @@ public class PhoneNumberLookup {
 		PhoneNumberOfflineGeocoder phoneGeocoder = PhoneNumberOfflineGeocoder.getInstance();
 
 		PhoneNumberToCarrierMapper phoneCarrierMapper = PhoneNumberToCarrierMapper.getInstance();
-		boolean canReadContacts = PermissionUtils.canReadContacts(context);
+		boolean canReadContacts = PermissionUtil.hasContactsPermission(context);
 
 		// Contact lookup failures are printed and ignored, so the number lookup still runs.
 		if (canReadContacts) {
@@ -217,21 +217,21 @@ public class PhoneNumberLookup {
 		try {
 			// Every branch below sits in this one try. Any exception (a short substring, a missing
 			// ")") drops the rest of that branch, but setNumber below still runs.
-			PhoneNumber phoneObj = phoneUtil.b0(inputNumber, "US");
-			String phoneRegionCode = phoneUtil.E(phoneObj);
+			PhoneNumber phoneObj = phoneUtil.parse(inputNumber, "US");
+			String phoneRegionCode = phoneUtil.getRegionCodeForNumber(phoneObj);
 			callInfo.setNumberType(phoneRegionCode);
 
 			if (phoneRegionCode.equals("US")) {
-				// Skips the first character of the string from m and takes the next three as the
+				// Skips the first character of the string from formatInOriginalFormat and takes the next three as the
 				// key. A value shorter than 4 characters throws into the outer catch.
-				String areaCodeWithOne = phoneUtil.m(phoneObj, phoneRegionCode);
+				String areaCodeWithOne = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
 				lookupUnitedStates(areaCodeWithOne.substring(1, 4), callInfo, context);
 
 				if (callInfo.getTelCircle() == null) {
 					fillFromPhoneUtil(phoneGeocoder, phoneCarrierMapper, callInfo, phoneObj);
 				}
 			} else if (phoneRegionCode.equals("AU")) {
-				String values = phoneUtil.m(phoneObj, phoneRegionCode);
+				String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
 
 				ArrayList<String> prefixList = splitBySpace(values);
 
@@ -264,7 +264,7 @@ public class PhoneNumberLookup {
 				// here.
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unknown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -272,7 +272,7 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unknown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
@@ -299,7 +299,7 @@ public class PhoneNumberLookup {
 					}
 					if (callInfo.getTelCircle() == null) {
 						String location =
-								phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+								phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 						callInfo.setTelCircle(location);
 					}
 				} else if (phoneNumberType.equals(PhoneNumberUtil.PhoneNumberType.MOBILE)) {
@@ -319,7 +319,7 @@ public class PhoneNumberLookup {
 					fillFromPhoneUtil(phoneGeocoder, phoneCarrierMapper, callInfo, phoneObj);
 				}
 			} else if (phoneRegionCode.equals("TW")) {
-				String values = phoneUtil.m(phoneObj, phoneRegionCode);
+				String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
 				Log.e("km", "orginal number :" + values);
 				ArrayList<String> prefixList = splitBySpace(values);
 				String prefix = null;
@@ -337,7 +337,7 @@ public class PhoneNumberLookup {
 				lookupTaiwan(prefix != null ? prefix : null,
 						callInfo, context);
 			} else if (phoneRegionCode.equals("BR")) {
-				String values = phoneUtil.m(phoneObj, phoneRegionCode);
+				String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
 				int nPos1 = values.indexOf("(");
 				int nPos2 = values.indexOf(")");
 				// indexOf gives -1 when a parenthesis is absent. A missing "(" makes the slice
@@ -359,25 +359,25 @@ public class PhoneNumberLookup {
                             }
                             // Drops the first four characters of the raw input, so this assumes a
                             // four-character prefix such as "+966". A remainder under 10
-                            // characters gets "+96601" in front and goes to b0 again:
+                            // characters gets "+96601" in front and goes to parse again:
                             // "+96612345678" leaves "12345678", which becomes "+9660112345678".
                             // Only the geocoder and carrier calls below see the replaced phoneObj.
                             strPhoneNumber = inputNumber.substring(4, inputNumber.length());
                             if(strPhoneNumber.length() < 10 )
                             {
                                 strPhoneNumber = "+96601" + strPhoneNumber;
-                            	phoneObj = phoneUtil.b0(strPhoneNumber, phoneRegionCode);
+                            	phoneObj = phoneUtil.parse(strPhoneNumber, phoneRegionCode);
                              	
                             }
                             
-            		callInfo.setTelCircle(phoneGeocoder.c(phoneObj, Locale.ENGLISH));
-            		callInfo.setCarrierName(phoneCarrierMapper.b(phoneObj, Locale.ENGLISH));
+            		callInfo.setTelCircle(phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH));
+            		callInfo.setCarrierName(phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH));
 	            } else if (phoneNumberType.equals(PhoneNumberUtil.PhoneNumberType.MOBILE)) {
 	            		fillFromPhoneUtil(phoneGeocoder, phoneCarrierMapper, callInfo, phoneObj);
             	}
             }
 			else if (phoneRegionCode.equals("CH")) {
-                String values = phoneUtil.m(phoneObj, phoneRegionCode);
+                String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
                 ArrayList<String> prefixList = splitBySpace(values);
                 String prefix = null;
                 if (prefixList.size() > 0) {
@@ -394,7 +394,7 @@ public class PhoneNumberLookup {
 			
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unknown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -402,14 +402,14 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unknown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
 				}
 
             } else if (phoneRegionCode.equals("GB")) {
-                String values = phoneUtil.m(phoneObj, phoneRegionCode);
+                String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
                 ArrayList<String> prefixList = splitBySpace(values);
                 String prefix = null;
                 if (prefixList.size() > 0) {
@@ -425,7 +425,7 @@ public class PhoneNumberLookup {
 			
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unknown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -433,14 +433,14 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unknown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
 				}
 
             } else if (phoneRegionCode.equals("TW")) {
-                String values = phoneUtil.m(phoneObj, phoneRegionCode);
+                String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
                 ArrayList<String> prefixList = splitBySpace(values);
                 String prefix = null;
                 if (prefixList.size() > 0) {
@@ -457,7 +457,7 @@ public class PhoneNumberLookup {
 			
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -465,13 +465,13 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
 				}
             } else if (phoneRegionCode.equals("AU")) {
-                String values = phoneUtil.m(phoneObj, phoneRegionCode);
+                String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
 
                 ArrayList<String> prefixList = splitBySpace(values);
 
@@ -497,7 +497,7 @@ public class PhoneNumberLookup {
                 callInfo, context);
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -505,20 +505,20 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
 				}
             } else if (phoneRegionCode.equals("BR")) {
-                String values = phoneUtil.m(phoneObj, phoneRegionCode);
+                String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
                 int nPos1 = values.indexOf("(");
                 int nPos2 = values.indexOf(")");
                 String strAreaCode = values.substring(nPos1 + 1, nPos2);
                 lookupPrefixByCode(strAreaCode, callInfo, context);
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -526,7 +526,7 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
@@ -536,8 +536,8 @@ public class PhoneNumberLookup {
 			 // The library values are written first. The database lookup runs after, so any value
 			 // it sets replaces them, and the checks below refill a field that ends up empty or
 			 // equal to R.string.unKnown.
-			 callInfo.setTelCircle(phoneGeocoder.c(phoneObj, Locale.ENGLISH));
-			 callInfo.setCarrierName(phoneCarrierMapper.b(phoneObj, Locale.ENGLISH));
+			 callInfo.setTelCircle(phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH));
+			 callInfo.setCarrierName(phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH));
 			
 			String areaCode = extractBracketedArea(phoneUtil, phoneObj, phoneRegionCode);
 			 lookupIndonesia(areaCode, callInfo, context);
@@ -546,7 +546,7 @@ public class PhoneNumberLookup {
 				// step, or a text matching only one counts as known.
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -554,19 +554,19 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
 				}
             } else if (phoneRegionCode.equals("MY")) {
 
-			 callInfo.setTelCircle(phoneGeocoder.c(phoneObj, Locale.ENGLISH));
-			 callInfo.setCarrierName(phoneCarrierMapper.b(phoneObj, Locale.ENGLISH));
-			String values = phoneUtil.m(phoneObj, phoneRegionCode);
+			 callInfo.setTelCircle(phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH));
+			 callInfo.setCarrierName(phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH));
+			String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
 			String code = "";
 			try {
-				// The key is the first two characters of the string from m. A shorter string
+				// The key is the first two characters of the string from formatInOriginalFormat. A shorter string
 				// leaves the key empty, and the lookup still runs with "".
 				code = values.substring(0, 2);
 			} catch (Exception e) {
@@ -575,7 +575,7 @@ public class PhoneNumberLookup {
 			lookupMalaysia(code, callInfo, context);
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -583,21 +583,21 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
 				}
             } else if (phoneRegionCode.equals("SG")) {
 
-			 callInfo.setTelCircle(phoneGeocoder.c(phoneObj, Locale.ENGLISH));
-			 callInfo.setCarrierName(phoneCarrierMapper.b(phoneObj, Locale.ENGLISH));
+			 callInfo.setTelCircle(phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH));
+			 callInfo.setCarrierName(phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH));
 
 			String areaCode = extractLeadingDigits(phoneUtil, phoneObj, phoneRegionCode);
 			 lookupSingapore(areaCode, callInfo, context);
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -605,21 +605,21 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
 				}
             } else if (phoneRegionCode.equals("FR")) {
 
-			 callInfo.setTelCircle(phoneGeocoder.c(phoneObj, Locale.ENGLISH));
-			 callInfo.setCarrierName(phoneCarrierMapper.b(phoneObj, Locale.ENGLISH));
+			 callInfo.setTelCircle(phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH));
+			 callInfo.setCarrierName(phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH));
 
 			String areaCode = extractLeadingDigits(phoneUtil, phoneObj, phoneRegionCode);
 			 lookupFrance(areaCode, callInfo, context);
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -627,21 +627,21 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
 				}
             } else if (phoneRegionCode.equals("DE")) {
 
-			 callInfo.setTelCircle(phoneGeocoder.c(phoneObj, Locale.ENGLISH));
-			 callInfo.setCarrierName(phoneCarrierMapper.b(phoneObj, Locale.ENGLISH));
+			 callInfo.setTelCircle(phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH));
+			 callInfo.setCarrierName(phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH));
 
 			String areaCode = extractFirstToken(phoneUtil, phoneObj, phoneRegionCode);
 			 lookupGermany(areaCode, callInfo, context);
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String carierName =
-							phoneCarrierMapper.b(phoneObj, Locale.ENGLISH);
+							phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(carierName)) {
 						callInfo.setCarrierName(carierName);
 					}
@@ -649,7 +649,7 @@ public class PhoneNumberLookup {
 
 				if (TextUtils.isEmpty(callInfo.getTelCircle()) || callInfo.getTelCircle().equalsIgnoreCase(context.getString(R.string.unKnown))) {
 					String location =
-							phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+							phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 					if (!TextUtils.isEmpty(location)) {
 						callInfo.setTelCircle(location);
 					}
@@ -664,7 +664,7 @@ public class PhoneNumberLookup {
 					}
 					if (callInfo.getTelCircle() == null) {
 						String location =
-								phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+								phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 						callInfo.setTelCircle(location);
 					}
 				} else if (phoneNumberType.equals(PhoneNumberUtil.PhoneNumberType.MOBILE)) {
@@ -695,7 +695,7 @@ public class PhoneNumberLookup {
 					}
 					if (callInfo.getTelCircle() == null) {
 						String location =
-								phoneGeocoder.c(phoneObj, Locale.ENGLISH);
+								phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH);
 						callInfo.setTelCircle(location);
 					}
 				} else if (phoneNumberType.equals(PhoneNumberUtil.PhoneNumberType.MOBILE)) {
@@ -718,8 +718,8 @@ public class PhoneNumberLookup {
 			else if (phoneRegionCode.equals("RU")) {
 				PhoneNumberUtil.PhoneNumberType phoneNumberType = phoneUtil.getNumberType(phoneObj);
 				if (phoneNumberType.equals(PhoneNumberUtil.PhoneNumberType.FIXED_LINE)) {
-					callInfo.setTelCircle(phoneGeocoder.c(phoneObj, Locale.ENGLISH));
-					callInfo.setCarrierName(phoneCarrierMapper.b(phoneObj, Locale.ENGLISH));
+					callInfo.setTelCircle(phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH));
+					callInfo.setCarrierName(phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH));
 				} else if (phoneNumberType.equals(PhoneNumberUtil.PhoneNumberType.MOBILE)) {
 					try {
 						lookupRussia(inputNumber, callInfo, context);
@@ -758,8 +758,8 @@ public class PhoneNumberLookup {
 	 * Callers guard the call with getTelCircle() checks where that matters.
 	 */
 	public static CallInfo fillFromPhoneUtil(PhoneNumberOfflineGeocoder phoneGeocoder, PhoneNumberToCarrierMapper phoneCarrierMapper, CallInfo callInfo, PhoneNumber phoneObj) {
-		callInfo.setTelCircle(phoneGeocoder.c(phoneObj, Locale.ENGLISH));
-		callInfo.setCarrierName(phoneCarrierMapper.b(phoneObj, Locale.ENGLISH));
+		callInfo.setTelCircle(phoneGeocoder.getDescriptionForNumber(phoneObj, Locale.ENGLISH));
+		callInfo.setCarrierName(phoneCarrierMapper.getNameForNumber(phoneObj, Locale.ENGLISH));
 		return callInfo;
 	}
 
@@ -860,7 +860,7 @@ public class PhoneNumberLookup {
 	{
 		String areaCode = "";
 		try {
-			String values = phoneUtil.m(phoneObj, phoneRegionCode);
+			String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
 			Log.e("RV",values);
 			// A missing ")" throws and the result is "". A missing "(" makes the slice start at
 			// index 0.
@@ -880,7 +880,7 @@ public class PhoneNumberLookup {
 	public static String extractLeadingDigits(PhoneNumberUtil phoneUtil, PhoneNumber phoneObj, String phoneRegionCode) {
 		String areaCode = "";
 		try {
-			String values = String.valueOf(phoneObj.f());
+			String values = String.valueOf(phoneObj.getNationalNumber());
 			if (values.startsWith("0")) {
 				values = values.substring(1);
 			}
@@ -904,7 +904,7 @@ public class PhoneNumberLookup {
 	public static String extractFirstToken(PhoneNumberUtil phoneUtil, PhoneNumber phoneObj, String phoneRegionCode) {
 		String areaCode = "";
 		try {
-			String values = phoneUtil.m(phoneObj, phoneRegionCode);
+			String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
 			// split(" ") keeps a leading empty token, so a value starting with a space yields "".
 			// A value with no space yields the whole string.
 			String[] tokens = values.split(" ");
@@ -931,13 +931,13 @@ public class PhoneNumberLookup {
         try
         {
 
-				PhoneNumber phoneObj = phoneUtil.b0(inputNumber,"US");
-				String phoneRegionCode = phoneUtil.E(phoneObj);
+				PhoneNumber phoneObj = phoneUtil.parse(inputNumber,"US");
+				String phoneRegionCode = phoneUtil.getRegionCodeForNumber(phoneObj);
 			
 				
 				if(phoneRegionCode.equals("US"))
 				{
-					String areaCodeWithOne=phoneUtil.m(phoneObj,phoneRegionCode);
+					String areaCodeWithOne=phoneUtil.formatInOriginalFormat(phoneObj,phoneRegionCode);
 	         		lookupUnitedStates(areaCodeWithOne.substring(1,4),callInfo,context);
 					if(callInfo.getTelCircle()==null)
 					{

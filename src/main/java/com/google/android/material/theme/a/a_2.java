@@ -1,21 +1,21 @@
 package com.google.android.material.theme.a;
 
-import a.a.o.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.b.b.b_2;
+import com.google.android.material.R;
 
 /**
  * Resolves the theme overlay a view asks for and returns a context wrapped in it.
  */
 public class a_2 {
 
-    private static final int[] a = {16842752, b_2.theme};
+    private static final int[] a = {16842752, R.attr.theme};
 
-    private static final int[] b_4 = {b_2.materialThemeOverlay};
+    private static final int[] b_4 = {R.attr.materialThemeOverlay};
 
     /**
      * The theme id at index 0 wins. Index 1 is used only when index 0 is unset, and 0 means
@@ -42,11 +42,11 @@ public class a_2 {
     // Wraps the context in the theme overlay, unless it has none or is already wrapped with it
     public static Context c(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         int overlayId = b(context, attrs, defStyleAttr, defStyleRes);
-        boolean hasOverlay = (!(context instanceof d) || ((d) context).c() != overlayId) && overlayId != 0;
+        boolean hasOverlay = (!(context instanceof ContextThemeWrapper) || ((ContextThemeWrapper) context).getThemeResId() != overlayId) && overlayId != 0;
         if (!hasOverlay) {
             return context;
         }
-        Context themedContext = new d(context, overlayId);
+        Context themedContext = new ContextThemeWrapper(context, overlayId);
         int themeId = a(context, attrs);
         // Forced (true) so the view's own theme overrides values the overlay set.
         if (themeId != 0) {

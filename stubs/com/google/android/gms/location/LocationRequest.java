@@ -1,0 +1,19 @@
+// Stand-in for Google Play services (not the real library): how often and how precisely fixes are wanted.
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+    public static final int PRIORITY_HIGH_ACCURACY = 100, PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
+    private long interval = 3600000, fastestInterval = 600000;
+    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+
+    public static LocationRequest create() { return new LocationRequest(); }
+
+    public LocationRequest setInterval(long millis) { interval = millis; return this; }
+
+    public LocationRequest setFastestInterval(long millis) { fastestInterval = millis; return this; }
+
+    public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
+
+    public long getInterval() { return interval; }
+}
