@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.dravilix.calltracerandlocationtracker.LookupScreens.*;
+import static com.dravilix.calltracerandlocationtracker.Screens.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class ContactsTest {
     public void grantedContactsAreListedWithTheAdAtFourAndFilteredByCarrier() {
         PermissionContactActivity permission = open(clickHome(R.string.home_contacts), PermissionContactActivity.class);
         assertTrue(permission.findViewById(R.id.layoutAllow).isShown());
-        click(permission, permission.getString(R.string.allow));
+        Screens.click(permission, R.string.allow);
         ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, request.requestedPermissions);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -96,7 +97,7 @@ public class ContactsTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:" + Uri.encode("+919810012345")), dial.getData());
 
-        click(detail, detail.getString(R.string.show_on_map));
+        Screens.click(detail, R.string.show_on_map);
         Marker marker = map(open(shadowOf(detail).getNextStartedActivity(), LocationTrackerMapScreen.class)).getMarkers().get(0);
         assertEquals(28.6139, marker.getPosition().latitude, 1e-9);
         assertEquals(77.2090, marker.getPosition().longitude, 1e-9);

@@ -11,9 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.dravilix.calltracerandlocationtracker.ShellScreens.click;
-import static com.dravilix.calltracerandlocationtracker.ShellScreens.opened;
-import static com.dravilix.calltracerandlocationtracker.ShellScreens.shown;
+import static com.dravilix.calltracerandlocationtracker.Screens.click;
+import static com.dravilix.calltracerandlocationtracker.Screens.opened;
+import static com.dravilix.calltracerandlocationtracker.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -25,6 +25,7 @@ import java.util.List;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.dravilix.calltracerandlocationtracker.Screens.click;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

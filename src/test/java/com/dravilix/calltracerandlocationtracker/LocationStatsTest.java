@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
+import static com.dravilix.calltracerandlocationtracker.Screens.click;
 import static org.junit.Assert.*;
 
 /** Job 17: the stats home and its three screens, for the last 7 and the last 30 days. */

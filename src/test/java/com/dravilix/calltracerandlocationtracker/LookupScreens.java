@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the lookup-area tests share: the home screen's buttons, started screens, the device's contacts. */
@@ -45,23 +43,8 @@ public final class LookupScreens {
     public static Intent clickHome(int textId) {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TracerHomeScreen home = Robolectric.buildActivity(TracerHomeScreen.class).setup().get();
-        click(home, home.getString(textId));
+        Screens.click(home, textId);
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    public static void click(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) if (v.isShown() && ((TextView) v).getText().toString().equals(text)) { v.performClick(); return; }
-        throw new AssertionError("no control " + text);
-    }
-
-    /** Runs the screen the intent names, as the system does, and lets its posted work finish. */
-    public static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     public static String text(Activity activity, int id) { return ((TextView) activity.findViewById(id)).getText().toString(); }

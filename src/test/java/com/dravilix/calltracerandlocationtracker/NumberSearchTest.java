@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dravilix.calltracerandlocationtracker.LookupScreens.*;
+import static com.dravilix.calltracerandlocationtracker.Screens.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import static com.dravilix.calltracerandlocationtracker.ShellScreens.click;
-import static com.dravilix.calltracerandlocationtracker.ShellScreens.opened;
-import static com.dravilix.calltracerandlocationtracker.ShellScreens.shown;
+import static com.dravilix.calltracerandlocationtracker.Screens.click;
+import static com.dravilix.calltracerandlocationtracker.Screens.opened;
+import static com.dravilix.calltracerandlocationtracker.Screens.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.dravilix.calltracerandlocationtracker.LookupScreens.*;
+import static com.dravilix.calltracerandlocationtracker.Screens.open;
 import static org.junit.Assert.*;
 
 /** Job 11: the typed number against assets/spamnumbers.txt. */

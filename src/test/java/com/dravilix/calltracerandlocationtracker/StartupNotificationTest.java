@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import app.ads.admob.InterstitialAdManager;
 
-import static com.dravilix.calltracerandlocationtracker.ShellScreens.opened;
+import static com.dravilix.calltracerandlocationtracker.Screens.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,7 +74,7 @@ public class StartupNotificationTest {
         long before = System.currentTimeMillis();
         TracerSplashScreen splash = launch(null);
         long after = System.currentTimeMillis();
-        ShellScreens.shown(splash, R.string.app_name);
+        Screens.shown(splash, R.string.app_name);
         assertEquals(3, alarms.getScheduledAlarms().size());
         assertDue("isFirstHour", AlarmManager.INTERVAL_HOUR, before, after);
         assertDue("isSecondHour", 2 * AlarmManager.INTERVAL_HOUR, before, after);

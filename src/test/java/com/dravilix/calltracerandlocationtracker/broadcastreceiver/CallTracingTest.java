@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.dravilix.calltracerandlocationtracker.LookupScreens.*;
+import static com.dravilix.calltracerandlocationtracker.Screens.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
