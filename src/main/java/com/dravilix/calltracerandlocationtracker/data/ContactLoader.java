@@ -39,7 +39,7 @@ public class ContactLoader extends AsyncTask<Void, Void, List<ContactInfo>> {
                 info.setName(c.getString(1));
                 info.setNumber(c.getString(2));
                 if (withCarrier && info.getNumber() != null) {
-                    String number = info.getNumber().startsWith("+") ? info.getNumber() : AppShare.toInternationalNumber(info.getNumber(), context);
+                    String number = AppShare.toInternationalNumber(info.getNumber(), context);
                     info.setCarrier(PhoneNumberLookup.resolveSimpleNumber(number, context).getCarrierName());
                 }
                 list.add(info);
