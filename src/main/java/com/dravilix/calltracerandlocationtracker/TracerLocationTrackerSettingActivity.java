@@ -5,10 +5,12 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dravilix.calltracerandlocationtracker.lookup.AlarmScheduler;
 import com.dravilix.calltracerandlocationtracker.lookup.AppPreferences;
 
 /**
- * Location tracker settings: the notification and location tracker switches, stored at once.
+ * Location tracker settings: the notification and location tracker switches, stored at once; a
+ * switch turned off comes back on a day later (EnableAllPreferencesAlarmReceiver).
  */
 public class TracerLocationTrackerSettingActivity extends AppCompatActivity {
 
@@ -19,10 +21,16 @@ public class TracerLocationTrackerSettingActivity extends AppCompatActivity {
 
         CompoundButton notifications = findViewById(R.id.switch_notifications);
         notifications.setChecked(AppPreferences.isNotificationEnabled(this));
-        notifications.setOnCheckedChangeListener((button, checked) -> AppPreferences.setNotificationEnabled(this, checked));
+        notifications.setOnCheckedChangeListener((button, checked) -> {
+            AppPreferences.setNotificationEnabled(this, checked);
+            if (!checked) AlarmScheduler.scheduleEnableAllPreferences(this);
+        });
 
         CompoundButton tracker = findViewById(R.id.switch_location_tracker);
         tracker.setChecked(AppPreferences.isMapShown(this));
-        tracker.setOnCheckedChangeListener((button, checked) -> AppPreferences.setShowMap(this, checked));
+        tracker.setOnCheckedChangeListener((button, checked) -> {
+            AppPreferences.setShowMap(this, checked);
+            if (!checked) AlarmScheduler.scheduleEnableAllPreferences(this);
+        });
     }
 }

@@ -30,7 +30,7 @@ public class ContactsTest {
     @Before
     public void setUp() {
         device("in");
-        contacts("1", "Anil", "+919810012345", "2", "Bela", "+919811012345", "3", "Chris", "+12125550187",
+        contacts("1", "Anil", "+919810012345", "2", "Bela", "+919811012345", "3", "Chris", "+12125550187", "3", "Chris", "+442079460000",
                 "4", "Deepa", "+919840012345", "5", "Esha", "+919820012345", "6", "Farid", "+919845012345");
     }
 
@@ -69,6 +69,13 @@ public class ContactsTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(TracerNumberDetailScreen.class.getName(), detail.getComponent().getClassName());
         assertEquals("+919810012345", detail.getStringExtra("phoneNumber"));
+
+        // Chris's two numbers make one row, showing and opening the number the lookup names.
+        View chris = row(list, 2);
+        assertEquals("+12125550187", ((TextView) chris.findViewById(R.id.textview_contact_number)).getText().toString());
+        assertEquals("Deepa", ((TextView) row(list, 3).findViewById(R.id.textview_contact_name)).getText().toString());
+        chris.performClick();
+        assertEquals("+12125550187", shadowOf(screen).getNextStartedActivity().getStringExtra("phoneNumber"));
 
         View ad = row(list, 4);
         assertTrue(ad.findViewById(R.id.adViewBottom).isShown());

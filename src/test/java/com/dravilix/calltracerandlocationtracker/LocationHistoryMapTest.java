@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dravilix.calltracerandlocationtracker.database.DatabaseHelper;
 import com.dravilix.calltracerandlocationtracker.fragments.LocationMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -58,7 +59,8 @@ public class LocationHistoryMapTest extends LocationTestBase {
         store(now - 3000, "Bridge", app.getString(R.string.on_bicycle));
         store(now - 2000, "Mall", app.getString(R.string.walking));
         store(now - 1000, "Gym", app.getString(R.string.running));
-        store(now, "Home", "");
+        store(now, "Home Lane", "");
+        DatabaseHelper.getInstance(app).updateLabelForCity("Home Lane", "Home"); // as EditLocationActivity saves a label
 
         Fragment location = openMap().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ViewPager pager = location.getView().findViewById(R.id.map_viewpager);
@@ -69,6 +71,7 @@ public class LocationHistoryMapTest extends LocationTestBase {
         int[] icons = {R.drawable.ic_marker_car2, R.drawable.ic_marker_car2, R.drawable.ic_marker_walk2, R.drawable.ic_marker_run2};
         for (int i = 0; i < 4; i++) assertEquals(icons[i], shadowOf(markers.get(i).getIcon().getBitmap()).getCreatedFromResId());
         assertNull(markers.get(4).getIcon().getBitmap()); // no activity: the default pin
+        assertEquals("Home", markers.get(4).getTitle()); // the label, not the address
         assertEquals(app.getString(R.string.default_marker), markers.get(4).getTag());
 
         GoogleMap today = mapOf(((FragmentPagerAdapter) pager.getAdapter()).getItem(0));

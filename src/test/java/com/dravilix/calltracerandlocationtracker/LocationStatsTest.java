@@ -58,13 +58,19 @@ public class LocationStatsTest extends LocationTestBase {
 
     @Test
     public void statsShowVisitsAndTimesForTheLast7And30Days() {
+        LocationStatsHomeActivity home = openFromHome(R.string.home_stats, LocationStatsHomeActivity.class);
+        // No rows yet: both list screens say so about places.
+        Screens.shown(open(home, R.string.common_locations, LocationCommonLocationsActivity.class), R.string.no_location_data);
+        LocationMostTimeSpentActivity none = open(home, R.string.txt_most_time_spent, LocationMostTimeSpentActivity.class);
+        Screens.shown(none, R.string.no_location_data);
+        Screens.shown(none, R.string.no_call_log);
+
         long visit = System.currentTimeMillis() - 3 * DAY;
         store(visit - 7 * DAY, "Old Town", ""); // 10 days old: in the 30 days only
         store(visit, "Park Street", "");
         store(visit + HOUR, "Mall", "");
         store(visit + 3 * HOUR, "Park Street", "");
         // Time at a place runs to the next row: Park Street 1 h, Mall 2 h, Old Town 7 days.
-        LocationStatsHomeActivity home = openFromHome(R.string.home_stats, LocationStatsHomeActivity.class);
 
         LocationCommonLocationsActivity common = open(home, R.string.common_locations, LocationCommonLocationsActivity.class);
         assertEquals("Park Street 2;Mall 1;", rows(page(common, 0)));

@@ -1,6 +1,7 @@
 package com.dravilix.calltracerandlocationtracker;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,9 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.dravilix.calltracerandlocationtracker.Screens.click;
 import static com.dravilix.calltracerandlocationtracker.Screens.opened;
@@ -37,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PermissionSettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
     private final ShadowLocationManager location = shadowOf(app.getSystemService(LocationManager.class));
     private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
@@ -54,7 +61,7 @@ public class PermissionSettingsTest {
         PermissionDenyScreen deny = c.get();
         assertEquals(app.getString(R.string.callstate_deny_permission, app.getString(R.string.title_call_tracer)),
                 ((TextView) deny.findViewById(R.id.textview_deny)).getText().toString());
-        shown(deny, R.string.go_to_settings);
+        shown(deny, R.string.try_again);
         click(deny, R.string.allow);
         PermissionsRequest asked = shadowOf(deny).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
@@ -132,8 +139,18 @@ public class PermissionSettingsTest {
         // Notifications start on, the tracker off; each switch is stored, and both end off.
         assertArrayEquals(new boolean[]{true, false}, switches(open, null));
         assertArrayEquals(new boolean[]{false, true}, switches(open, new boolean[]{false, true}));
+        long before = System.currentTimeMillis();
         assertArrayEquals(new boolean[]{false, false}, switches(open, new boolean[]{false, false}));
-        app.sendBroadcast(new Intent(app, EnableAllPreferencesAlarmReceiver.class));
+        // A switch turned off leaves one alarm, a day ahead, for the receiver that turns both on.
+        List<ScheduledAlarm> enable = new ArrayList<>();
+        for (ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent sent = shadowOf(a.operation).getSavedIntent();
+            if (EnableAllPreferencesAlarmReceiver.class.getName().equals(sent.getComponent().getClassName())) enable.add(a);
+        }
+        assertEquals(1, enable.size());
+        assertTrue(enable.get(0).triggerAtTime >= before + AlarmManager.INTERVAL_DAY
+                && enable.get(0).triggerAtTime <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        alarms.fireAlarm(enable.get(0));
         ShadowLooper.idleMainLooper();
         assertArrayEquals(new boolean[]{true, true}, switches(open, null));
     }

@@ -11,11 +11,13 @@ import com.dravilix.calltracerandlocationtracker.lookup.PhoneNumberLookup;
 import com.dravilix.calltracerandlocationtracker.util.phone.AppShare;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Reads the contacts' phone numbers (one row per number, by name) in the background, with each
- * number's carrier when withCarrier is set, and hands the list to the listener.
+ * Reads the contacts (one row per contact with its first number, by name) in the background, with
+ * each number's carrier when withCarrier is set, and hands the list to the listener.
  */
 public class ContactLoader extends AsyncTask<Void, Void, List<ContactInfo>> {
     private final Context context;
@@ -31,9 +33,11 @@ public class ContactLoader extends AsyncTask<Void, Void, List<ContactInfo>> {
     @Override
     protected List<ContactInfo> doInBackground(Void... voids) {
         List<ContactInfo> list = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
         try (Cursor c = context.getContentResolver().query(Phone.CONTENT_URI,
                 new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER}, null, null, Phone.DISPLAY_NAME + " ASC")) {
             while (c != null && c.moveToNext()) {
+                if (!seen.add(c.getString(0))) continue;
                 ContactInfo info = new ContactInfo();
                 info.setId(c.getString(0));
                 info.setName(c.getString(1));

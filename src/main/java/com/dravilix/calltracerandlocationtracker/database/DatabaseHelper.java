@@ -36,7 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE FamilyTracker (id INTEGER PRIMARY KEY AUTOINCREMENT, date INTEGER, latitude TEXT,"
-                + " longitude TEXT, address TEXT, address_label TEXT, name TEXT, activity_type TEXT, accuracy_mode INTEGER)");
+                + " longitude TEXT, address TEXT, address_label TEXT, activity_type TEXT, accuracy_mode INTEGER)");
     }
 
     @Override
@@ -91,7 +91,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             r.setLongitude(c.getString(c.getColumnIndexOrThrow("longitude")));
             r.setAddress(c.getString(c.getColumnIndexOrThrow("address")));
             r.setAddressLabel(c.getString(c.getColumnIndexOrThrow("address_label")));
-            r.setName(c.getString(c.getColumnIndexOrThrow("name")));
             r.setActivityType(c.getString(c.getColumnIndexOrThrow("activity_type")));
             r.setAccuracyMode(c.getInt(c.getColumnIndexOrThrow("accuracy_mode")));
             records.add(r);
@@ -107,7 +106,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("longitude", r.getLongitude());
         values.put("address", r.getAddress());
         values.put("address_label", r.getAddressLabel());
-        values.put("name", r.getName());
         values.put("activity_type", r.getActivityType());
         values.put("accuracy_mode", r.getAccuracyMode());
         return values;

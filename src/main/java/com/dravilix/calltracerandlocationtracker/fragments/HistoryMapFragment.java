@@ -209,8 +209,8 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                 accurateIndexes = new ArrayList<Integer>();
                 for(int i=0;i<records.size();i++){
                     String name = "";
-                    if(!TextUtils.isEmpty(records.get(i).getName())){
-                        name = records.get(i).getName();
+                    if(!TextUtils.isEmpty(records.get(i).getAddressLabel())){
+                        name = records.get(i).getAddressLabel();
                     }else if(!TextUtils.isEmpty(records.get(i).getAddress())){
                         name = records.get(i).getAddress();
                     }

@@ -12,7 +12,6 @@ public class CallRecord {
     private String longitude;
     private String address;
     private String addressLabel;
-    private String name;
     private String activityType;
 
     public int getId() {
@@ -69,14 +68,6 @@ public class CallRecord {
 
     public void setAddressLabel(String addressLabel) {
         this.addressLabel = addressLabel;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getActivityType() {
