@@ -79,9 +79,9 @@ public class EditLocationActivity extends AppCompatActivity implements OnMapRead
 
 
     public void onClickSave(View view) {
-        // Empty input shows a toast and keeps the screen open. The record gets the trimmed text,
-        // while updateLabelForCity receives caption as typed.
-        String caption = addressEditText.getText().toString();
+        // Empty or blank input shows a toast and keeps the screen open. The record and
+        // updateLabelForCity both get the trimmed text.
+        String caption = addressEditText.getText().toString().trim();
         if (!TextUtils.isEmpty(caption)) {
             DatabaseHelper pojoDao = DatabaseHelper.getInstance(this);
 

@@ -8,10 +8,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.dravilix.calltracerandlocationtracker.adapter.SecondTabPagerAdapter;
 
-import app.ads.admob.InterstitialAdManager;
-
 /**
- * Overrides the base onBackPressed with the same ad-then-back steps.
+ * Back and Up leave the interstitial check to the base onBackPressed, so it runs once.
  */
 public class LocationCompleteStatsActivity extends LocationStatsBaseActivity {
 
@@ -29,9 +27,6 @@ public class LocationCompleteStatsActivity extends LocationStatsBaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (InterstitialAdManager.isAdReady(getApplication())){
-            InterstitialAdManager.showAd();
-        }
         super.onBackPressed();
     }
 
@@ -45,10 +40,12 @@ public class LocationCompleteStatsActivity extends LocationStatsBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // Up routes through onBackPressed so the interstitial check applies. super still receives
-        // the item.
-        if (item.getItemId() == android.R.id.home)
+        // Up routes through onBackPressed so the interstitial check applies. The base handles Up
+        // the same way, so it is not passed on.
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
 

@@ -101,9 +101,9 @@ public class LocationTrackListScreen extends AppCompatActivity {
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
 
-        // set leaves the millisecond field untouched, so the start carries the current 0–999 ms
-        // past midnight.
+        // set leaves the millisecond field untouched, so it is cleared too.
         calendar.set(year, month, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         todayStartMillis = calendar.getTimeInMillis();
 
         calendar = Calendar.getInstance();
@@ -135,10 +135,12 @@ public class LocationTrackListScreen extends AppCompatActivity {
         int year = calendar.get(Calendar.YEAR);
 
         calendar.set(year, month, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         todayStartMillis = calendar.getTimeInMillis();
 
         calendar = Calendar.getInstance();
         calendar.set(year, month, day + AppConstants.defaultRangeDays, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         todayEndMillis = calendar.getTimeInMillis();
 
         return " SELECT * FROM FamilyTracker WHERE date BETWEEN " + todayStartMillis

@@ -61,9 +61,12 @@ public class LocationTrackMapScreen extends BaseActivity{
         // The tab is set before the fragment is handed to the transaction.
         locationFragment.setCurrentTab(tabIndex);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, locationFragment);
-        fragmentTransaction.commit();
+        // A recreated screen keeps the fragment restored into the container.
+        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, locationFragment);
+            fragmentTransaction.commit();
+        }
 
         currentLocButton = findViewById(R.id.btn_current_loc);
 

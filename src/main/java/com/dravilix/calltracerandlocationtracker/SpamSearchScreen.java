@@ -151,6 +151,7 @@ public class SpamSearchScreen extends AppCompatActivity {
         // Keeps the keyboard hidden when the screen opens, even though it contains a search field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         number = getIntent().getStringExtra("number");
+        if (!TextUtils.isEmpty(number)) searchNumber(number);
         if(InterstitialAdManager.isAdReady(getApplication()))
             InterstitialAdManager.showAd();
         NativeAdManager.showPendingAd((FrameLayout) findViewById(R.id.adViewBottom), this);

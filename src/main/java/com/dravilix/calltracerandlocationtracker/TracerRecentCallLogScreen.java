@@ -71,18 +71,20 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
     }
 
     /**
-     * Builds 12-hour clock text. Hours above 12 have 12 subtracted and are marked PM. Noon with
-     * minutes above zero takes its own branch, also PM. Minutes below 10 are zero-padded and hours
-     * are not. Example: 14:05 gives "2 : 05 PM".
+     * Builds 12-hour clock text. Hours above 12 have 12 subtracted and are marked PM, hour 0 shows
+     * as 12 AM, and the noon hour takes its own branch, also PM. Minutes below 10 are zero-padded
+     * and hours are not. Example: 14:05 gives "2 : 05 PM".
      */
     private String formatCallTime(long j) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(j);
         int i = instance.get(Calendar.HOUR_OF_DAY);
         int i2 = instance.get(Calendar.MINUTE);
-        if (i != 12 || i2 <= 0) {
+        if (i != 12) {
             String str = "AM";
-            if (i > 12) {
+            if (i == 0) {
+                i = 12;
+            } else if (i > 12) {
                 i -= 12;
                 str = "PM";
             }
@@ -219,7 +221,7 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
             // A new location lookup starts only when the view's tag differs from the current
             // number.
             if (this.locationView.getTag() != null && this.locationView.getTag().equals(addCountryCode)) {
-                this.locationView.setText(this.locationView.getTag().toString());
+                // The view still shows the location resolved for this number.
             } else {
                 // "-1" or an empty number is sent to the lookup as an empty string.
                 new ContactInfoTask(this.locationView).execute(TextUtils.equals(addCountryCode, "-1") || TextUtils.isEmpty(addCountryCode) ? "" : addCountryCode);

@@ -159,17 +159,17 @@ public class TracerSearchScreen extends AppCompatActivity {
                 if (TracerSearchScreen.this.callInfo == null || TracerSearchScreen.this.callInfo.getLat() == 0.0d) {
                     // Fallback coordinates when no location is known
                     intent.putExtra("latitude", 37.0d);
-                    intent.putExtra("longitude", 95.7d);
+                    intent.putExtra("longitude", -95.7d);
                     intent.putExtra("city", string);
                 } else {
                     intent.putExtra("latitude", TracerSearchScreen.this.callInfo.getLat());
                     intent.putExtra("longitude", TracerSearchScreen.this.callInfo.getLon());
                     intent.putExtra("city", string);
                 }
-                if (TracerSearchScreen.this.callInfo.getContactName() != null) {
+                if (TracerSearchScreen.this.callInfo != null && TracerSearchScreen.this.callInfo.getContactName() != null) {
                     intent.putExtra("name", TracerSearchScreen.this.callInfo.getContactName());
                 }
-                if (TracerSearchScreen.this.callInfo.getNumber() != null) {
+                if (TracerSearchScreen.this.callInfo != null && TracerSearchScreen.this.callInfo.getNumber() != null) {
                     intent.putExtra("number", TracerSearchScreen.this.callInfo.getNumber());
                     // The photo is looked up by the resolved number, not the typed text.
                     TracerSearchScreen.this.photoUri = ContactLookup.getPhotoUriByNumber(TracerSearchScreen.this, TracerSearchScreen.this.callInfo.getNumber());

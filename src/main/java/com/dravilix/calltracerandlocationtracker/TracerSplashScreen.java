@@ -21,6 +21,8 @@ public class TracerSplashScreen extends Activity implements InterstitialAdManage
      */
     private boolean homeOpened = false;
     private long splashDelayMs = 7000;
+    /** Holds the timeout, so that leaving the splash screen drops it. */
+    private final Handler handler = new Handler();
 
     private void markFirstLaunchDone() {
         SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit();
@@ -71,7 +73,7 @@ public class TracerSplashScreen extends Activity implements InterstitialAdManage
             markFirstLaunchDone();
             openHomeScreen();
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!homeOpened) openHomeScreen();
@@ -80,5 +82,11 @@ public class TracerSplashScreen extends Activity implements InterstitialAdManage
 
             InterstitialAdManager.initialize(getApplication(), this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -17,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static com.dravilix.calltracerandlocationtracker.LookupScreens.*;
 import static com.dravilix.calltracerandlocationtracker.Screens.open;
@@ -89,11 +94,34 @@ public class ContactsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aLookupEndingAfterItsRowShowsAnotherContactLeavesTheRow() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        TracerContactScreen screen = open(clickHome(R.string.home_contacts), TracerContactScreen.class);
+        for (Runnable load : held.toArray(new Runnable[0])) load.run();
+        held.clear();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = screen.findViewById(R.id.listview_contact);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        // One row shows Anil, then Chris, before either lookup ends; Anil's ends last.
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 2);
+        Collections.reverse(held);
+        for (Runnable task : held) task.run();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Manhattan , New York", ((TextView) row.itemView.findViewById(R.id.textview_contact_location)).getText().toString());
+        assertEquals("+12125550187", ((TextView) row.itemView.findViewById(R.id.textview_contact_number)).getText().toString());
+    }
+
+    @Test
     public void detailShowsNameLocationCarrierDialsAndMapsTheNumber() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         // The extras a contact row's tap puts.
-        Intent intent = new Intent(app(), TracerNumberDetailScreen.class).putExtra("textviewContactName", (String) null)
-                .putExtra("phoneNumber", "+919810012345").putExtra("contactLocation", (String) null);
+        Intent intent = new Intent(app(), TracerNumberDetailScreen.class).putExtra("textviewContactName", "Anil")
+                .putExtra("phoneNumber", "+919810012345").putExtra("contactLocation", "New Delhi , Delhi");
         TracerNumberDetailScreen detail = open(intent, TracerNumberDetailScreen.class);
         assertEquals("Anil", text(detail, R.id.textContactName));
         assertEquals("+919810012345", text(detail, R.id.textContactNumber));

@@ -99,6 +99,29 @@ public class LocationHistoryListTest extends LocationTestBase {
     }
 
     @Test
+    public void lookupsEndingLateKeepToTheirOwnRowAndRecord() {
+        long now = System.currentTimeMillis();
+        int first = store(now - 2000, app.getString(R.string.no_address_found), "");
+        int second = store(now - 1000, app.getString(R.string.no_address_found), "");
+        store(now, "Park Street", "");
+        List<Runnable> held = hold();
+        LocationTrackListScreen list = openFromHome(R.string.home_location_history, LocationTrackListScreen.class);
+        run(held);
+        // Rows: Park Street, the second place, the first. A row drawn for the second place is
+        // reused for Park Street, and the second place is deleted, before the lookups end.
+        ListView lv = list.findViewById(R.id.location_listview);
+        View reused = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv);
+        row(list, 2);
+        row(list, 1).findViewById(R.id.imageView_delete_location).performClick();
+        press(BUTTON_POSITIVE);
+        run(held);
+        assertEquals("Park Street", text(reused, R.id.textView_address));
+        assertNull(row(second));
+        assertEquals(ADDRESS, row(first).getAddress());
+        assertEquals(2, count(list));
+    }
+
+    @Test
     public void emptyListShowsItsStatesAndAsksForLocationServices() {
         shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         LocationTrackListScreen list = openFromHome(R.string.home_location_history, LocationTrackListScreen.class);

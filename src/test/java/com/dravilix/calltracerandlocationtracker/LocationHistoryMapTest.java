@@ -2,6 +2,7 @@ package com.dravilix.calltracerandlocationtracker;
 
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,6 +15,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -95,8 +98,27 @@ public class LocationHistoryMapTest extends LocationTestBase {
     }
 
     @Test
+    public void recreatedMapKeepsOnePeriodListOnItsPage() {
+        LocationTrackListScreen list = openFromHome(R.string.home_location_history, LocationTrackListScreen.class);
+        ((TabLayout) list.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        shadowOf(list).clickMenuItem(R.id.action_loc_map);
+        ActivityController<LocationTrackMapScreen> screen =
+                Robolectric.buildActivity(LocationTrackMapScreen.class, shadowOf(list).getNextStartedActivity()).setup();
+        screen.recreate(); // a rotation
+        ShadowLooper.idleMainLooper();
+        FragmentManager fragments = screen.get().getSupportFragmentManager();
+        assertEquals(1, fragments.getFragments().size());
+        ViewPager pager = fragments.findFragmentById(R.id.fragment_container).getView().findViewById(R.id.map_viewpager);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
     public void currentLocationButtonShowsTheDevicePositionWithItsAddress() {
+        store(System.currentTimeMillis(), app.getString(R.string.no_address_found), "");
+        List<Runnable> held = hold();
         LocationTrackMapScreen screen = openMap();
+        run(held); // the day's map draws its row and looks up its address
         screen.findViewById(R.id.btn_current_loc).performClick();
         ShadowLooper.idleMainLooper();
         Fragment current = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -105,6 +127,7 @@ public class LocationHistoryMapTest extends LocationTestBase {
 
         shadowOf(lm()).simulateLocation(fix(51.52, 5, System.currentTimeMillis()));
         ShadowLooper.idleMainLooper();
+        run(held); // the day map's lookup ends after that map has gone
         Marker here = map.getMarkers().get(0);
         assertAt(51.52, here.getPosition());
         assertTrue(here.getTitle().startsWith(ADDRESS));

@@ -3,6 +3,8 @@ package com.dravilix.calltracerandlocationtracker;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,9 +21,23 @@ import static org.junit.Assert.*;
 /** Job 17: the stats home and its three screens, for the last 7 and the last 30 days. */
 public class LocationStatsTest extends LocationTestBase {
 
-    /** The view of the pager's page i (0: last 7 days, 1: last 30 days). */
+    /** The pager's page i (0: last 7 days, 1: last 30 days). */
+    private static Fragment fragment(AppCompatActivity screen, int i) {
+        return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+    }
+
     private static View page(AppCompatActivity screen, int i) {
-        return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
+        return fragment(screen, i).getView();
+    }
+
+    /** Page i's view drawn anew, as the pager does for a page it drops and takes back. */
+    private static View redrawn(AppCompatActivity screen, int i) {
+        FragmentManager pages = screen.getSupportFragmentManager();
+        Fragment page = fragment(screen, i);
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        ShadowLooper.idleMainLooper();
+        return page.getView();
     }
 
     /** Each row of the page's list as "address count;". */
@@ -75,9 +91,11 @@ public class LocationStatsTest extends LocationTestBase {
         LocationCommonLocationsActivity common = open(home, R.string.common_locations, LocationCommonLocationsActivity.class);
         assertEquals("Park Street 2;Mall 1;", rows(page(common, 0)));
         assertEquals("Park Street 2;Old Town 1;Mall 1;", rows(page(common, 1)));
+        assertEquals("Park Street 2;Mall 1;", rows(redrawn(common, 0)));
 
         LocationMostTimeSpentActivity most = open(home, R.string.txt_most_time_spent, LocationMostTimeSpentActivity.class);
         assertEquals("Mall 02:00;Park Street 01:00;", rows(page(most, 0)));
+        assertEquals("Mall 02:00;Park Street 01:00;", rows(redrawn(most, 0)));
         String month = rows(page(most, 1)); // Old Town's 7 days first (shown as hours of a day)
         assertTrue(month, month.startsWith("Old Town ") && month.endsWith(";Mall 02:00;Park Street 01:00;"));
 
@@ -87,6 +105,7 @@ public class LocationStatsTest extends LocationTestBase {
                 R.id.tv_most_time_visited_2, R.id.tv_most_time_visited_count_2, R.id.tv_most_time_spent_1,
                 R.id.tv_most_time_spent_count_1, R.id.tv_most_time_spent_2, R.id.tv_most_time_spent_count_2};
         assertEquals("2 Park Street 2 Mall 1 Mall 02:00 Park Street 01:00", texts(page(complete, 0), shown));
+        assertEquals("2 Park Street 2 Mall 1 Mall 02:00 Park Street 01:00", texts(redrawn(complete, 0), shown));
         assertEquals("3 Park Street 2 Old Town 1", texts(page(complete, 1), Arrays.copyOf(shown, 5)));
     }
 }

@@ -24,9 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -109,6 +111,21 @@ public abstract class LocationTestBase {
     /** Opens the activity that the given one started last, checking its class. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
         return Screens.open(shadowOf(from).getNextStartedActivity(), screen);
+    }
+
+    /** From here on AsyncTasks wait in the returned list, as if the lookups were slow. */
+    static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Lets the tasks held so far finish, in order; those their results start wait. */
+    static void run(List<Runnable> held) {
+        List<Runnable> now = new ArrayList<>(held);
+        held.clear();
+        for (Runnable task : now) task.run();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper with the clock moved on. */

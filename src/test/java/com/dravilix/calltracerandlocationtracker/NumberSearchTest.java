@@ -100,5 +100,11 @@ public class NumberSearchTest {
         CallInfo usOther = PhoneNumberLookup.resolveNumber(app(), "+16502530000");
         assertNull(usOther.getCity());
         assertEquals("Mountain View, CA", usOther.getTelCircle());
+        // So do Taiwan's and Brazil's area codes without one.
+        CallInfo tw = PhoneNumberLookup.resolveNumber(app(), "+88662345678");
+        assertEquals("Tainan/Penghu", tw.getTelCircle());
+        CallInfo br = PhoneNumberLookup.resolveNumber(app(), "+5531991234567");
+        assertEquals("Minas Gerais", br.getTelCircle());
+        assertEquals("TIM", br.getCarrierName());
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,8 +44,12 @@ public class StartupNotificationTest {
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
     private final ShadowNotificationManager notifications = shadowOf(manager);
 
+    private Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
     private TracerSplashScreen launch(Intent extras) {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent intent = launcher();
         if (extras != null) intent.putExtras(extras);
         return Robolectric.buildActivity(TracerSplashScreen.class, intent).setup().get();
     }
@@ -111,6 +116,13 @@ public class StartupNotificationTest {
         opened(splash, TracerHomeScreen.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // Back leaves the splash screen before the timeout: home does not open after it.
+        ActivityController<TracerSplashScreen> left = Robolectric.buildActivity(TracerSplashScreen.class, launcher()).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

@@ -80,6 +80,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView imageView_map_view = itemView.findViewById(R.id.imageView_map_view);
 
         RelativeLayout frameLayoutAd = itemView.findViewById(R.id.adViewBottom);
+        // Names the item the row shows now, so a lookup started for an earlier item leaves it alone.
+        textview_contact_number.setTag(contacts.get(position));
 
         // Ad rows get a fixed height and hide every contact view. Rows are recycled between ad and
         // contact items, so the other branch has to make these views visible again.
@@ -99,8 +101,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         } else {
 
-            // The number view is shown only when the item has a number; otherwise it keeps its
-            // recycled visibility.
+            // The number view is shown only when the item has a number; otherwise it is hidden
+            // until the lookup task finds one.
             frameLayoutAd.setVisibility(View.GONE);
             imageView_map_view.setVisibility(View.VISIBLE);
 
@@ -121,6 +123,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Uri image_uri = ContactLookup.getPhotoUriByNumber(activity, contacts.get(position).getNumber());
                     contacts.get(position).setPhotoUri(image_uri);
                 }
+            } else {
+                textview_contact_number.setVisibility(View.GONE);
             }
 
             if (contacts.get(position).getPhotoUri() != null)
@@ -203,6 +207,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Numbers shorter than 10 characters open nothing; for example, "+1234567" has
                 // only 8.
                 if (lastNumber != null && lastNumber.length() >= 10) {
+                    contactName = contacts.get(position).getName();
+                    contactLocation = contacts.get(position).getLocation();
                     Intent intent = new Intent(activity, TracerNumberDetailScreen.class);
                     intent.putExtra("textviewContactName", contactName);
                     intent.putExtra("phoneNumber", lastNumber);
@@ -238,17 +244,20 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Resolves a contact id to a number and a CallInfo off the main thread. The results go to the
-     * item at position and to the views captured when the row was bound.
+     * item that was at position, and to the views captured when the row was bound while the row
+     * still shows that item.
      */
     private class ContactLookupTask extends AsyncTask<String, String, CallInfo> {
         private TextView addressView;
         private TextView nameView;
         private int position;
         private ImageView photoView;
+        private final ContactInfo item;
 
         public ContactLookupTask(TextView tx, TextView txName, int pos, ImageView im) {
             addressView = tx;
             position = pos;
+            item = contacts.get(pos);
             nameView = txName;
             photoView = im;
 
@@ -272,37 +281,40 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         protected void onPostExecute(CallInfo result) {
+            boolean shown = nameView.getTag() == item;
             String location = "";
             if (result != null && result.getTelCircle() != null) {
                 // Skips the update if the list has shrunk below this position while the task was
                 // running.
                 if (position < contacts.size()) {
 
-                    contacts.get(position).setNumber(result.getNumber());
+                    item.setNumber(result.getNumber());
                     if (result.getCity() != null) {
                         // For example, city "Paris" and region "France" give "Paris , France";
                         // without a city, only the region is shown.
                         location = result.getCity() + " , ";
                     }
                     location += result.getTelCircle();
-                    contacts.get(position).setLocation(location);
-                    addressView.setText(location);
-                    addressView.setTag(result);
+                    item.setLocation(location);
+                    if (shown) {
+                        addressView.setText(location);
+                        addressView.setTag(result);
+                    }
 
-                    if (result.getNumber() != null) {
+                    if (shown && result.getNumber() != null) {
                         nameView.setText(result.getNumber());
                         nameView.setVisibility(View.VISIBLE);
                     }
-                    contacts.get(position).setLatitude(result.getLat());
-                    contacts.get(position).setLongitude(result.getLon());
+                    item.setLatitude(result.getLat());
+                    item.setLongitude(result.getLon());
 
                 }
-            } else {
+            } else if (shown) {
                 // With no result or no region, the row shows the unknown text and the item's
                 // coordinates stay unset.
                 addressView.setText(R.string.unknown_text);
             }
-            if (result != null) {
+            if (shown && result != null) {
                 // Stored on the map icon so its click handler can fall back to these coordinates.
                 photoView.setTag(result);
             }

@@ -208,16 +208,18 @@ public class LocationListAdapter extends BaseAdapter {
     }
 
     /**
-     * Reverse-geocodes one row's coordinates. The result goes to the row's TextView, the list item
-     * and the database record.
+     * Reverse-geocodes one row's coordinates. The result goes to the list item and its database
+     * record, and to the row's TextView while that row still shows the item.
      */
     public class AddressLookupTask extends AsyncTask<Location, Void, String> {
         private TextView addressView;
         private int position;
+        private final CallRecord item;
 
         public AddressLookupTask(TextView addressView, int position) {
             this.addressView = addressView;
             this.position = position;
+            this.item = items.get(position);
         }
 
         @Override
@@ -279,8 +281,8 @@ public class LocationListAdapter extends BaseAdapter {
         protected void onPostExecute(String result) {
             // Runs on the main thread. It also copies the label from the newest labelled record
             // with the same address, then writes the whole item back to its database row.
-            addressView.setText(result);
-            final CallRecord item = items.get(position);
+            int shown = (int) addressView.getTag();
+            if (shown < items.size() && items.get(shown) == item) addressView.setText(result);
             item.setAddress(result);
             if (!TextUtils.isEmpty(result)) {
                 final CallRecord callRecord = findLocationByAddress(result);
@@ -290,7 +292,6 @@ public class LocationListAdapter extends BaseAdapter {
 
                 }
             }
-            items.set(position, item);
             DatabaseHelper.getInstance(context).update("FamilyTracker", item, "id = " + item.getId(), null);
             super.onPostExecute(result);
         }

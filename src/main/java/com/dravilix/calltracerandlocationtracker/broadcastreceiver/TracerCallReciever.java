@@ -93,8 +93,8 @@ public class TracerCallReciever extends BroadcastReceiver {
                     if (!TextUtils.isEmpty(incomingNumber)) {
                         context.startActivity(new Intent().setClass(context, TracerRecentCallLogScreen.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                .setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 .putExtra("number", incomingNumber)
                                 .putExtra("call_time", callStartTime)
                                 .putExtra("call_duration", callEndTime - callStartTime)

@@ -60,7 +60,7 @@ public class CallLogFragment extends BaseFragment {
 
         entries = new ArrayList<CallLogItem>();
 
-		// Records are loaded only when none are held yet.
+		// Records are loaded only when none are held yet; held ones are grouped and shown again.
 		if (records == null) {
 			loadTask = new CallLogLoadTask();
 			// From API 11 the pool executor is used so this load does not queue behind other
@@ -70,6 +70,10 @@ public class CallLogFragment extends BaseFragment {
 			} else {
 				loadTask.execute();
 			}
+		} else {
+			aggregateRecords();
+			sortEntries();
+			updateView();
 		}
 	}
 
@@ -140,6 +144,7 @@ public class CallLogFragment extends BaseFragment {
 
 		calendar.set(year, month, day, hour, mins,
 				secs);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		long startDate = calendar.getTimeInMillis();
 

@@ -104,6 +104,7 @@ public class CallLogFragment2 extends BaseFragment {
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         calendar.set(year, month, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long startDay = calendar.getTimeInMillis();
         Calendar endDay = Calendar.getInstance();
         endDay.set(year, month, day + 1, 0, 0, 0);
@@ -129,7 +130,7 @@ public class CallLogFragment2 extends BaseFragment {
 
     /**
      * Items are reset every time the views are built. A load starts only while no records are
-     * held.
+     * held; held records are built into items and shown again.
      */
     private void initViews() {
         handler = new Handler();
@@ -147,6 +148,10 @@ public class CallLogFragment2 extends BaseFragment {
             } else {
                 loadTask.execute();
             }
+        } else {
+            buildCallLogItems();
+            sortByDuration();
+            updateUi();
         }
     }
 

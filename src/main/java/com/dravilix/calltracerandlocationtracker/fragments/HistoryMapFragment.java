@@ -1,5 +1,6 @@
 package com.dravilix.calltracerandlocationtracker.fragments;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -349,6 +350,8 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
 
         private com.google.android.gms.maps.model.Marker marker;
         private int index;
+        // Kept from the start, since the fragment may be detached before the lookup ends.
+        private final Context context = requireContext().getApplicationContext();
 
         public ReverseGeocodeTask(com.google.android.gms.maps.model.Marker marker,int index) {
             this.marker = marker;
@@ -360,7 +363,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
 
             Geocoder geocoder;
             List<Address> addresses = null;
-            geocoder = new Geocoder(getContext(), Locale.getDefault());
+            geocoder = new Geocoder(context, Locale.getDefault());
 
             Location location = params[0];
 
@@ -373,13 +376,13 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
             catch (IOException e)
             {
                 e.printStackTrace();
-                return getContext().getString(
+                return context.getString(
                         R.string.no_address_found);
             }
             catch (IllegalArgumentException e)
             {
                 e.printStackTrace();
-                return getContext().getString(
+                return context.getString(
                         R.string.no_address_found);
             }
 
@@ -391,7 +394,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                     Log.e("km",address.toString());
                 }
                 Address address = addresses.get(0);
-                String addressText = getContext().getString(
+                String addressText = context.getString(
                         R.string.address_output_string,
 
                         // Street, or the feature name if there is none
@@ -415,7 +418,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                 return addressText;
             }
             else{
-                return getContext().getString(
+                return context.getString(
                         R.string.no_address_found);
             }
         }
@@ -427,14 +430,14 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
             CallRecord record = records.get(index);
             record.setAddress(s);
             records.set(index,record);
-            DatabaseHelper.getInstance(getContext()).update("FamilyTracker",record,"id = "+record.getId(), null);
+            DatabaseHelper.getInstance(context).update("FamilyTracker",record,"id = "+record.getId(), null);
 
             super.onPostExecute(s);
         }
 
         @Override
         protected void onPreExecute() {
-            marker.setTitle(getContext().getString(
+            marker.setTitle(context.getString(
                     R.string.no_address_found));
             super.onPreExecute();
         }
@@ -541,11 +544,13 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         calendar.set(year,month,date,0,0,0);
+        calendar.set(Calendar.MILLISECOND, 0);
         rangeStartMillis = calendar.getTimeInMillis();
         calendar = Calendar.getInstance();
         // Calendar is lenient, so a day past the month's end rolls over. For example, the 31st
         // plus 1 becomes the 1st of the next month.
         calendar.set(year,month,date+AppConstants.defaultRangeDays,0,0,0);
+        calendar.set(Calendar.MILLISECOND, 0);
         rangeEndMillis = calendar.getTimeInMillis();
 
         StringBuilder queryBuilder = new StringBuilder();
@@ -579,6 +584,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         calendar.set(year,month,date,0,0,0);
+        calendar.set(Calendar.MILLISECOND, 0);
         rangeStartMillis = calendar.getTimeInMillis();
 
         calendar = Calendar.getInstance();
@@ -752,6 +758,9 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
 
                         @Override
                         public void onFinish() {
+                            // The first segment starts moving now, after the camera.
+                            segmentStart = SystemClock.uptimeMillis();
+                            lastSegmentTime = System.currentTimeMillis();
                             Handler handler = new Handler();
                             handler.post(animator);
                         }

@@ -1,5 +1,6 @@
 package com.dravilix.calltracerandlocationtracker.fragments;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -74,12 +75,14 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
      * no_address_found text instead of throwing.
      */
     public class AddressTask extends AsyncTask<Location, Void, String> {
+        // Kept from the start, since the fragment may be detached before the lookup ends.
+        private final Context context = requireContext().getApplicationContext();
 
         @Override
         protected String doInBackground(Location... locations) {
             String address = "";
             try {
-                Geocoder geocoder = new Geocoder(getActivity(),
+                Geocoder geocoder = new Geocoder(context,
                         Locale.getDefault());
 
                 List<Address> addresses = null;
@@ -92,10 +95,10 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                             loc.getLatitude(), loc.getLongitude(), 1);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return getActivity().getString(R.string.no_address_found);
+                    return context.getString(R.string.no_address_found);
                 } catch (IllegalArgumentException e2) {
                     e2.printStackTrace();
-                    return getActivity().getString(R.string.no_address_found);
+                    return context.getString(R.string.no_address_found);
                 }
                 // If the reverse geocode returned an address
                 if (addresses != null && addresses.size() > 0) {
@@ -105,7 +108,7 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                     String addressLine0 = addr.getMaxAddressLineIndex() >= 0 ? addr.getAddressLine(0) : "";
                     String addressLine1 = addr.getMaxAddressLineIndex() >= 1 ? addr.getAddressLine(1) : "";
 
-                    address = getActivity().getString(
+                    address = context.getString(
                             R.string.address_output_string,
                             addressLine0,
                             addressLine1,
@@ -113,10 +116,10 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                             addr.getCountryName(),
                             "");
                 } else {
-                    address = getActivity().getString(R.string.no_address_found);
+                    address = context.getString(R.string.no_address_found);
                 }
             } catch (Exception ex) {
-                address = getActivity().getString(R.string.no_address_found);
+                address = context.getString(R.string.no_address_found);
             }
 
             return address;

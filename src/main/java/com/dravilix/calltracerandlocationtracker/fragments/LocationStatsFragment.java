@@ -55,9 +55,9 @@ public class LocationStatsFragment extends Fragment {
     }
 
     /**
-     * Runs on the background thread and fills placeStats, which populateViews reads only after the
-     * task completes. Points with the same key are merged into one entry that keeps the first
-     * point's record. Each point adds one visit.
+     * Runs on the background thread, or again when the view is rebuilt, and fills placeStats,
+     * which populateViews reads only after that. Points with the same key are merged into one
+     * entry that keeps the first point's record. Each point adds one visit.
      */
     private void accumulateVisits() {
         for (int i = 0; i < locationPoints.size(); i++) {
@@ -145,7 +145,8 @@ public class LocationStatsFragment extends Fragment {
         uiHandler = new Handler();
 
         placeStats = new ArrayList<>();
-        // The load starts only when no points have been loaded yet.
+        // The load starts only when no points have been loaded yet; held points are counted and
+        // shown again.
         if (locationPoints == null) {
             loadTask = new LocationReadTask();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -155,6 +156,9 @@ public class LocationStatsFragment extends Fragment {
             } else {
                 loadTask.execute();
             }
+        } else {
+            accumulateVisits();
+            loadTask.onPostExecute(null);
         }
     }
 
@@ -372,6 +376,7 @@ public class LocationStatsFragment extends Fragment {
             int year = mCal.get(Calendar.YEAR);
 
             mCal.set(year, mon, day, 0, 0, 0);
+            mCal.set(Calendar.MILLISECOND, 0);
             long start_dt = mCal.getTimeInMillis();
 
             Calendar nextDayCal = Calendar.getInstance();

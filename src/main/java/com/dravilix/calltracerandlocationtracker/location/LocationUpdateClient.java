@@ -29,14 +29,15 @@ public class LocationUpdateClient implements ConnectionCallbacks, OnConnectionFa
 	}
 
 	/**
-	 * Acts only when an intent was given. Any failure is printed and swallowed.
+	 * Cancels the intent when one was given, and always disconnects. Any failure is printed and
+	 * swallowed.
 	 */
 	private void clearUpdates() {
 		try {
 			if (pendingIntent != null) {
 				pendingIntent.cancel();
-				disconnectClient();
 			}
+			disconnectClient();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -336,6 +336,10 @@ public class PhoneNumberLookup {
 
 				lookupTaiwan(prefix != null ? prefix : null,
 						callInfo, context);
+
+				if (callInfo.getTelCircle() == null) {
+					fillFromPhoneUtil(phoneGeocoder, phoneCarrierMapper, callInfo, phoneObj);
+				}
 			} else if (phoneRegionCode.equals("BR")) {
 				String values = phoneUtil.formatInOriginalFormat(phoneObj, phoneRegionCode);
 				int nPos1 = values.indexOf("(");
@@ -345,7 +349,10 @@ public class PhoneNumberLookup {
 				String strAreaCode = values.substring(nPos1 + 1, nPos2);
 
 				lookupPrefixByCode(strAreaCode, callInfo, context);
-                                
+
+				if (callInfo.getTelCircle() == null) {
+					fillFromPhoneUtil(phoneGeocoder, phoneCarrierMapper, callInfo, phoneObj);
+				}
             } else if (phoneRegionCode.equals("SA")) {
             	PhoneNumberUtil.PhoneNumberType phoneNumberType = phoneUtil.getNumberType(phoneObj);
             	// SA numbers of types other than these three, such as TOLL_FREE, leave both fields
