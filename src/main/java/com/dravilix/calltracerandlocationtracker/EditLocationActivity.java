@@ -89,7 +89,7 @@ public class EditLocationActivity extends AppCompatActivity implements OnMapRead
 
             // When no record matches locationId, only the city-wide label update runs.
             if (lct != null) {
-                lct.setAddressLabel(caption.trim());
+                lct.setAddressLabel(caption);
                 Log.e("robin", "update id " + pojoDao.update("FamilyTracker", lct, "id = " + locationId, null));
             }
             pojoDao.updateLabelForCity(city, caption);

@@ -26,11 +26,6 @@ public class LocationCompleteStatsActivity extends LocationStatsBaseActivity {
 
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

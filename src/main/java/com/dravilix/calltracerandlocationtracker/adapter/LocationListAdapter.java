@@ -213,12 +213,10 @@ public class LocationListAdapter extends BaseAdapter {
      */
     public class AddressLookupTask extends AsyncTask<Location, Void, String> {
         private TextView addressView;
-        private int position;
         private final CallRecord item;
 
         public AddressLookupTask(TextView addressView, int position) {
             this.addressView = addressView;
-            this.position = position;
             this.item = items.get(position);
         }
 
