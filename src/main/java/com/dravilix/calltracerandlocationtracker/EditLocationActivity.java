@@ -53,8 +53,7 @@ public class EditLocationActivity extends AppCompatActivity implements OnMapRead
 
     @Override
     public void onMapReady(GoogleMap map) {
-        LatLng location = new LatLng(latitude, longitude);
-        LatLng latLng = new LatLng(location.latitude, location.longitude);
+        LatLng latLng = new LatLng(latitude, longitude);
         MarkerOptions marker = new MarkerOptions();
         marker.position(latLng);
         marker.title(city);
@@ -83,16 +82,16 @@ public class EditLocationActivity extends AppCompatActivity implements OnMapRead
         // updateLabelForCity both get the trimmed text.
         String caption = addressEditText.getText().toString().trim();
         if (!TextUtils.isEmpty(caption)) {
-            DatabaseHelper pojoDao = DatabaseHelper.getInstance(this);
+            DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
 
-            CallRecord lct = pojoDao.getLocation(locationId);
+            CallRecord record = databaseHelper.getLocation(locationId);
 
             // When no record matches locationId, only the city-wide label update runs.
-            if (lct != null) {
-                lct.setAddressLabel(caption);
-                Log.e("robin", "update id " + pojoDao.update("FamilyTracker", lct, "id = " + locationId, null));
+            if (record != null) {
+                record.setAddressLabel(caption);
+                Log.e("robin", "update id " + databaseHelper.update("FamilyTracker", record, "id = " + locationId, null));
             }
-            pojoDao.updateLabelForCity(city, caption);
+            databaseHelper.updateLabelForCity(city, caption);
             finish();
         } else {
             Toast.makeText(this, R.string.txt_pls_enter_location, Toast.LENGTH_SHORT).show();

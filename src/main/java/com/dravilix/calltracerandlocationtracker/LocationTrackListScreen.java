@@ -95,7 +95,6 @@ public class LocationTrackListScreen extends AppCompatActivity {
      */
     private String buildRangeQuery(int dayOffset, int rangeDays) {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.getTime();
 
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int month = calendar.get(Calendar.MONTH);
@@ -114,11 +113,11 @@ public class LocationTrackListScreen extends AppCompatActivity {
 
         // 24L keeps the product in long. In int it would overflow past about 24.8 days, which a
         // month range exceeds.
-        long weekStart = todayStartMillis - rangeDays * 24L * 60 * 60 * 1000;
-        long weekEnd = todayStartMillis - (dayOffset - 1) * 24L * 60 * 60 * 1000;
+        long rangeStart = todayStartMillis - rangeDays * 24L * 60 * 60 * 1000;
+        long rangeEnd = todayStartMillis - (dayOffset - 1) * 24L * 60 * 60 * 1000;
 
-        return " SELECT * FROM FamilyTracker WHERE date BETWEEN " + weekStart + " AND "
-                + weekEnd
+        return " SELECT * FROM FamilyTracker WHERE date BETWEEN " + rangeStart + " AND "
+                + rangeEnd
                 + " AND accuracy_mode = " + AppConstants.accuracyMode + " ORDER BY id DESC;";
     }
 
@@ -128,7 +127,6 @@ public class LocationTrackListScreen extends AppCompatActivity {
      */
     private String buildTodayQuery() {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.getTime();
 
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int month = calendar.get(Calendar.MONTH);
@@ -320,8 +318,8 @@ public class LocationTrackListScreen extends AppCompatActivity {
      */
     private class LoadLocationsTask extends AsyncTask<Integer, Void, Void> {
         @Override
-        protected Void doInBackground(Integer... called) {
-            switch (called[0]) {
+        protected Void doInBackground(Integer... tabIndexes) {
+            switch (tabIndexes[0]) {
                 case 0:
                     locations = database.getRecords(buildTodayQuery());
                     break;

@@ -34,8 +34,7 @@ public class LocationTrackerMapScreen extends AppCompatActivity implements OnMap
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        final LatLng startingPoint = new LatLng(latitude, longitude);
-        final LatLng currentPos = new LatLng(startingPoint.latitude, startingPoint.longitude);
+        final LatLng currentPos = new LatLng(latitude, longitude);
         MarkerOptions markerOptions = new MarkerOptions().position(currentPos).title(city);
 
         googleMap.addMarker(markerOptions);

@@ -51,8 +51,8 @@ public class PermissionDenyScreen  extends AppCompatActivity {
      * waits behind a snackbar action. If the permission is already held and the code is 145, the
      * screen simply closes.
      */
-    private void requestPhonePermission(final int permission_code){
-        if(Build.VERSION.SDK_INT >= 11){
+    private void requestPhonePermission(final int requestCode){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)){
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.LinearLayout1), R.string.all_permissions_not_granted, Snackbar.LENGTH_INDEFINITE);
@@ -62,7 +62,7 @@ public class PermissionDenyScreen  extends AppCompatActivity {
                             ActivityCompat.requestPermissions(PermissionDenyScreen.this,new String[]{
                                             Manifest.permission.READ_PHONE_STATE
                                     },
-                                    permission_code);
+                                    requestCode);
                         }
                     });
                     snackbar.show();
@@ -71,12 +71,12 @@ public class PermissionDenyScreen  extends AppCompatActivity {
                         ActivityCompat.requestPermissions(this, new String[]{
                                         Manifest.permission.READ_PHONE_STATE
                                 },
-                                permission_code);
+                                requestCode);
                     }
                 }
             }else{
                 // Nothing is left to ask for, so leave the screen.
-                if (permission_code == 145) {
+                if (requestCode == 145) {
                     finish();
                 }
             }
@@ -84,11 +84,11 @@ public class PermissionDenyScreen  extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int arg0,
-                                           String[] arg1, int[] arg2) {
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
         // 145 is the code both buttons use. Other codes go straight to super. The grant is read
         // again here rather than taken from the result arrays.
-        if(arg0 == 145 ){
+        if(requestCode == 145 ){
             boolean permissionGranted = PermissionUtil.hasPhoneStatePermission(PermissionDenyScreen.this);
             if(permissionGranted){
                 this.finish();
@@ -103,7 +103,7 @@ public class PermissionDenyScreen  extends AppCompatActivity {
                 snackbar.show();
             }
         }
-        super.onRequestPermissionsResult(arg0, arg1, arg2);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

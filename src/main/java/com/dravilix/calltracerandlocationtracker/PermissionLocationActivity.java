@@ -43,10 +43,10 @@ public class PermissionLocationActivity extends AppCompatActivity {
      * Both permissions are always requested together under the same code. When both are already
      * held and the code is 145, the flow skips the prompt and goes to the location services check.
      */
-    private void requestLocationPermissions(final int permission_code){
+    private void requestLocationPermissions(final int requestCode){
         if( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED){
-            if (permission_code == 145) {
+            if (requestCode == 145) {
                 if (GpsUtils.isLocationEnabled(getBaseContext())) {
                     finishWithLocation();
                     finish();
@@ -69,7 +69,7 @@ public class PermissionLocationActivity extends AppCompatActivity {
                                         Manifest.permission.ACCESS_FINE_LOCATION,
                                         Manifest.permission.ACTIVITY_RECOGNITION
                                 },
-                                permission_code);
+                                requestCode);
                     }
                 });
                 snackbar.show();
@@ -79,7 +79,7 @@ public class PermissionLocationActivity extends AppCompatActivity {
                                     Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACTIVITY_RECOGNITION
                             },
-                            permission_code);
+                            requestCode);
                 }
             }
         }
@@ -139,9 +139,9 @@ public class PermissionLocationActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int arg0,
-                                           String[] arg1, int[] arg2) {
-        if(arg0 == 145 ){
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions, int[] grantResults) {
+        if(requestCode == 145 ){
             boolean permissionGranted = false;
             // ACTIVITY_RECOGNITION is a runtime permission only from Android 10 (Q). Below that,
             // location alone counts as granted.
@@ -164,7 +164,7 @@ public class PermissionLocationActivity extends AppCompatActivity {
                 denyLayout.setVisibility(View.VISIBLE);
             }
         }
-        super.onRequestPermissionsResult(arg0, arg1, arg2);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onViewPrivacyProfile(View view) {

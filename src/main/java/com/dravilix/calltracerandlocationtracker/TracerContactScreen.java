@@ -55,8 +55,7 @@ public class TracerContactScreen extends AppCompatActivity implements ContactsLi
                     }
             }
             // filteredContacts ends up pointing at allContacts itself, not at a separate list.
-            ArrayList<ContactInfo> filteredNameList = allContacts;
-            filteredContacts = filteredNameList;
+            filteredContacts = allContacts;
             if (contactAdapter != null) {
                 contactAdapter.setContacts(filteredContacts);
                 contactAdapter.notifyDataSetChanged();

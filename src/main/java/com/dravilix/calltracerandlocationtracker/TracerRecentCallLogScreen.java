@@ -61,13 +61,13 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
      * total minutes minus 60 = 2, and 3725 - 120 - 3600 = 5 seconds, so "01:02:05". Hours are not
      * capped at 24: 90000 gives "25:00:00".
      */
-    public static String formatDuration(long j) {
+    public static String formatDuration(long seconds) {
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        long hours = timeUnit.toHours(j);
-        long minutes = timeUnit.toMinutes(j);
+        long hours = timeUnit.toHours(seconds);
+        long minutes = timeUnit.toMinutes(seconds);
         TimeUnit timeUnit2 = TimeUnit.HOURS;
         long minutes2 = minutes - timeUnit2.toMinutes(hours);
-        return String.format("%02d:%02d:%02d", hours, minutes2, (j - TimeUnit.MINUTES.toSeconds(minutes2)) - timeUnit2.toSeconds(hours));
+        return String.format("%02d:%02d:%02d", hours, minutes2, (seconds - TimeUnit.MINUTES.toSeconds(minutes2)) - timeUnit2.toSeconds(hours));
     }
 
     /**
@@ -309,8 +309,7 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
                 // when there are none.
                 sb.append(callInfo.getCity() != null ? callInfo.getCity() + ", " : "");
                 sb.append(callInfo.getTelCircle());
-                String sb2 = sb.toString();
-                this.targetView.setText(sb2);
+                this.targetView.setText(sb.toString());
                 this.targetView.setTag(callInfo.getNumber());
                 String moreCities = callInfo.getMoreCities();
                 if (!TextUtils.isEmpty(moreCities)) {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -56,55 +57,55 @@ public class TracerSearchScreen extends AppCompatActivity {
      */
     public static String getCountryCode(Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String simCountryIso = telephonyManager.getSimCountryIso();
             if (simCountryIso != null && simCountryIso.length() >= 2) {
                 return simCountryIso.toLowerCase(Locale.US);
             }
-            if (telephonyManager.getPhoneType() == 2) {
+            if (telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 return null;
             }
-            String str = telephonyManager.getNetworkCountryIso();
-            if (str == null || str.length() < 2) {
+            String networkCountryIso = telephonyManager.getNetworkCountryIso();
+            if (networkCountryIso == null || networkCountryIso.length() < 2) {
                 return null;
             }
-            return str.toLowerCase(Locale.US);
+            return networkCountryIso.toLowerCase(Locale.US);
         } catch (Exception ignored) {
             return null;
         }
     }
 
     /**
-     * str is a country label holding the dial code in parentheses; str2 is the typed number.
+     * countryLabel is a country label holding the dial code in parentheses; typedNumber is the typed number.
      * Example: "United States (+1)" and "5551234567" give "+15551234567". An input longer than 10
      * characters that starts with "1" loses that digit, so "15551234567" also gives
      * "+15551234567".
      */
-    private void showSearchResult(String str, String str2) {
-        String str3;
+    private void showSearchResult(String countryLabel, String typedNumber) {
+        String fullNumber;
         // matches("") is true only for an empty label.
-        if (!str.matches("")) {
+        if (!countryLabel.matches("")) {
             // Dial code is the text inside the parentheses, e.g. "+1"
-            String substring = str.substring(str.indexOf("(") + 1, str.indexOf(")"));
-            if (!TextUtils.isEmpty(str2) && str2.length() <= 10) {
-                str3 = substring.concat(str2.trim());
-            } else if (str2.startsWith("1")) {
-                str3 = substring.concat(str2.substring(1, str2.length()).trim());
+            String dialCode = countryLabel.substring(countryLabel.indexOf("(") + 1, countryLabel.indexOf(")"));
+            if (!TextUtils.isEmpty(typedNumber) && typedNumber.length() <= 10) {
+                fullNumber = dialCode.concat(typedNumber.trim());
+            } else if (typedNumber.startsWith("1")) {
+                fullNumber = dialCode.concat(typedNumber.substring(1, typedNumber.length()).trim());
             } else {
-                str3 = substring.concat(str2.trim());
+                fullNumber = dialCode.concat(typedNumber.trim());
             }
             // The length includes the dial code, so "+1" followed by 8 digits already passes the
             // 10-character check.
-            if (str3 == null || str3.length() < 10) {
+            if (fullNumber == null || fullNumber.length() < 10) {
                 this.resultLayout.setVisibility(View.GONE);
                 Toast.makeText(this, R.string.txt_valid_digits, Toast.LENGTH_SHORT).show();
                 return;
             }
             this.resultLayout.setVisibility(View.VISIBLE);
-            this.numberView.setText(str3);
+            this.numberView.setText(fullNumber);
             // This lookup runs on the main thread. An empty circle falls back to the United States
             // text.
-            this.callInfo = PhoneNumberLookup.resolveNumber(this, str3);
+            this.callInfo = PhoneNumberLookup.resolveNumber(this, fullNumber);
             if (!TextUtils.isEmpty(this.callInfo.getTelCircle())) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(this.callInfo.getCity() != null ? this.callInfo.getCity() + " , " : "");
@@ -214,8 +215,8 @@ public class TracerSearchScreen extends AppCompatActivity {
     /**
      * Empty input skips the search, but a ready interstitial is still shown.
      */
-    private void onSearchSubmitted(String str) {
-        this.searchNumber = str;
+    private void onSearchSubmitted(String number) {
+        this.searchNumber = number;
         if (!TextUtils.isEmpty(this.searchNumber)) {
             showSearchResult(this.countryDialCode, this.searchNumber);
         }
@@ -237,7 +238,7 @@ public class TracerSearchScreen extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_tracer_search);
         setupViews();
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.searchNumber = getIntent().getStringExtra("number");
         // Turns the ISO code into the label used by showSearchResult. A missing code, a missing
         // database entry or a failed trim all fall back to "United States (+1)", so

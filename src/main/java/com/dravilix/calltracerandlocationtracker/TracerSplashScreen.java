@@ -35,8 +35,7 @@ public class TracerSplashScreen extends Activity implements InterstitialAdManage
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         // A missing key counts as a first launch, so a fresh install returns true.
-        boolean restoredText = prefs.getBoolean("firstLaunch", true);
-        return restoredText;
+        return prefs.getBoolean("firstLaunch", true);
     }
 
     private void openHomeScreen() {

@@ -224,7 +224,6 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
        Context context =  parent.getContext();
-        float dp = context.getResources().getDisplayMetrics().density;
         // Recomputed each time a view holder is created.
         itemHeight = context.getResources().getDisplayMetrics().heightPixels / 3;
 
@@ -249,27 +248,25 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private class ContactLookupTask extends AsyncTask<String, String, CallInfo> {
         private TextView addressView;
-        private TextView nameView;
+        private TextView numberView;
         private int position;
-        private ImageView photoView;
+        private ImageView mapView;
         private final ContactInfo item;
 
-        public ContactLookupTask(TextView tx, TextView txName, int pos, ImageView im) {
-            addressView = tx;
+        public ContactLookupTask(TextView addressText, TextView numberText, int pos, ImageView mapIcon) {
+            addressView = addressText;
             position = pos;
             item = contacts.get(pos);
-            nameView = txName;
-            photoView = im;
+            numberView = numberText;
+            mapView = mapIcon;
 
         }
 
         @Override
         protected CallInfo doInBackground(String... values) {
 
-            String number;
-            number = values[0];
             // values[0] is a contact id; the number used is the one AppShare finds for it.
-            number = AppShare.getNumberForId(activity, values[0]);
+            String number = AppShare.getNumberForId(activity, values[0]);
 
             if (number != null && !number.startsWith("+")) {
                 number = AppShare.toInternationalNumber(number, activity);
@@ -281,7 +278,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         protected void onPostExecute(CallInfo result) {
-            boolean shown = nameView.getTag() == item;
+            boolean shown = numberView.getTag() == item;
             String location = "";
             if (result != null && result.getTelCircle() != null) {
                 // Skips the update if the list has shrunk below this position while the task was
@@ -302,8 +299,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     if (shown && result.getNumber() != null) {
-                        nameView.setText(result.getNumber());
-                        nameView.setVisibility(View.VISIBLE);
+                        numberView.setText(result.getNumber());
+                        numberView.setVisibility(View.VISIBLE);
                     }
                     item.setLatitude(result.getLat());
                     item.setLongitude(result.getLon());
@@ -316,7 +313,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             if (shown && result != null) {
                 // Stored on the map icon so its click handler can fall back to these coordinates.
-                photoView.setTag(result);
+                mapView.setTag(result);
             }
             super.onPostExecute(result);
         }

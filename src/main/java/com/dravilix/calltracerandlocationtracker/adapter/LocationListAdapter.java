@@ -41,9 +41,9 @@ public class LocationListAdapter extends BaseAdapter {
     Context context;
 
 
-    public LocationListAdapter(Context context, ArrayList<CallRecord> marker) {
+    public LocationListAdapter(Context context, ArrayList<CallRecord> records) {
         this.context = context;
-        this.items = marker;
+        this.items = records;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -69,16 +69,16 @@ public class LocationListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View parentView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         View view;
         // A recycled row is reused as is. Text, tags and listeners are all reset below, so it
         // never keeps another row's data.
-        if (parentView == null) {
+        if (convertView == null) {
 
             view = inflater.inflate(R.layout.list_data, null);
         } else {
-            view = parentView;
+            view = convertView;
         }
 
 
@@ -188,14 +188,14 @@ public class LocationListAdapter extends BaseAdapter {
      * The dialog cannot be dismissed by tapping outside; only Yes deletes. The position is the one
      * read when the delete icon was clicked.
      */
-    private void confirmDelete(int position, CallRecord address) {
+    private void confirmDelete(int position, CallRecord record) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.txt_delete_confirm).setCancelable(false).setPositiveButton(context.getString(android.R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Remove from the in-memory list, then delete the database row by its id, then
                 // redraw the list.
                 items.remove(position);
-                DatabaseHelper.getInstance(context).delete("FamilyTracker", "id = " + address.getId(), null);
+                DatabaseHelper.getInstance(context).delete("FamilyTracker", "id = " + record.getId(), null);
                 LocationListAdapter.this.notifyDataSetChanged();
             }
         }).setNegativeButton(context.getString(android.R.string.no), new DialogInterface.OnClickListener() {

@@ -33,7 +33,6 @@ public class RecentLocationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public static String formatDuration(long timeInMillis) {
 
         long secondsTotal  = timeInMillis /1000;
-        long seconds = secondsTotal % 60;
         long minutes = secondsTotal / 60 % 60;
         long hours   = secondsTotal / 3600 % 24;
 

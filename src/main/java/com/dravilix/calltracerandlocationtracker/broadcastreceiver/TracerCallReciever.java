@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -98,7 +99,7 @@ public class TracerCallReciever extends BroadcastReceiver {
                                 .putExtra("number", incomingNumber)
                                 .putExtra("call_time", callStartTime)
                                 .putExtra("call_duration", callEndTime - callStartTime)
-                                .putExtra("call_type", isIncomingCall ? 1 : 2)
+                                .putExtra("call_type", isIncomingCall ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.OUTGOING_TYPE)
                         );
                     } else {
                         NotificationHelper.showNumberSearchNotification(context, true);

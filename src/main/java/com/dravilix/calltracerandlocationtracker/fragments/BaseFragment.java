@@ -1,6 +1,5 @@
 package com.dravilix.calltracerandlocationtracker.fragments;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -13,9 +12,6 @@ public abstract class BaseFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-
-    Typeface.defaultFromStyle(Typeface.BOLD);
-    Typeface.defaultFromStyle(Typeface.NORMAL);
   }
 
 }

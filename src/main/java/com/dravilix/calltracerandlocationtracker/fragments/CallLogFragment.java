@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -93,12 +92,12 @@ public class CallLogFragment extends BaseFragment {
 				entry.setTotalDuration(entry.getTotalDuration() + diff);
 				entries.set(index, entry);
 			} else {
-                CallLogItem en = new CallLogItem();
-				en.setCount(en.getCount() + 1);
+                CallLogItem newEntry = new CallLogItem();
+				newEntry.setCount(newEntry.getCount() + 1);
 				long diff = durationBetween(i);
-				en.setRecord(cr);
-				en.setTotalDuration(en.getTotalDuration() + diff);
-				entries.add(en);
+				newEntry.setRecord(cr);
+				newEntry.setTotalDuration(newEntry.getTotalDuration() + diff);
+				entries.add(newEntry);
 			}
 		}
 	}
@@ -134,7 +133,6 @@ public class CallLogFragment extends BaseFragment {
 	private String buildQuery(int offset, int range) {
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-		calendar.getTime();
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		int month = calendar.get(Calendar.MONTH);
 		int year = calendar.get(Calendar.YEAR);
@@ -148,11 +146,7 @@ public class CallLogFragment extends BaseFragment {
 
 		long startDate = calendar.getTimeInMillis();
 
-		Calendar calendar2 = Calendar.getInstance();
-		calendar2.set(year, month, day + 1, 0, 0, 0);
-
-		long endDate = calendar2.getTimeInMillis();
-		String query = " SELECT * FROM FamilyTracker"
+		return " SELECT * FROM FamilyTracker"
 				+ " WHERE date"
 				+ " BETWEEN "
 				+ (startDate - (range * 86400000L))
@@ -163,7 +157,6 @@ public class CallLogFragment extends BaseFragment {
 				+ AppConstants.accuracyMode
 				+ " ORDER BY id"
 				+ " ASC;";
-		return query;
 	}
 
 	public void setLogType(int type) {
@@ -249,7 +242,7 @@ public class CallLogFragment extends BaseFragment {
 					View.GONE);
 		} else {
 			recyclerView.setVisibility(View.GONE);
-			((TextView) rootView.findViewById(R.id.textview_no_call_log)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.textview_no_call_log).setVisibility(View.GONE);
 			rootView.findViewById(R.id.layout_no_location_data).setVisibility(
 					View.VISIBLE);
 		}

@@ -99,20 +99,15 @@ public class CallLogFragment2 extends BaseFragment {
      */
     private String buildQuery(int dateOffset, int dateRangeDays) {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.getTime();
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         calendar.set(year, month, day, 0, 0, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long startDay = calendar.getTimeInMillis();
-        Calendar endDay = Calendar.getInstance();
-        endDay.set(year, month, day + 1, 0, 0, 0);
-        long endDayTimeMilli = endDay.getTimeInMillis();
         long start = startDay - ((long) dateRangeDays * 24 * 60 * 60 * 1000L);
         long end = startDay - ((long) (dateOffset - 1) * 24 * 60 * 60 * 1000L);
-        String query = " SELECT * FROM FamilyTracker WHERE date BETWEEN " + start + " AND " + end + " AND accuracy_mode = " + AppConstants.accuracyMode + " ORDER BY id ASC;";
-        return query;
+        return " SELECT * FROM FamilyTracker WHERE date BETWEEN " + start + " AND " + end + " AND accuracy_mode = " + AppConstants.accuracyMode + " ORDER BY id ASC;";
     }
 
     // Time spent at a record until the next one; 0 for the last record
@@ -208,7 +203,7 @@ public class CallLogFragment2 extends BaseFragment {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             Log.e("km", "ReadLocationTask doInBackground");
             // Only type 12 (week range) and type 22 (month range) load anything. Any other type
             // leaves the list empty and the empty state shown.

@@ -70,9 +70,9 @@ public class CategoryTabFragment extends Fragment {
 				ContextCompat.getColor(getContext(), R.color.white)
 		};
 
-		ColorStateList myList = new ColorStateList(states, colors);
+		ColorStateList textColors = new ColorStateList(states, colors);
 
-		tabLayout.setTabTextColors(myList);
+		tabLayout.setTabTextColors(textColors);
 
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override

@@ -134,9 +134,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
     private float computeBearing(LatLng start, LatLng end) {
         Location startPoint = toLocation(start);
         Location endPoint = toLocation(end);
-        float bearing = startPoint.bearingTo(endPoint);
-
-        return bearing;
+        return startPoint.bearingTo(endPoint);
     }
 
     /**
@@ -164,7 +162,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         resultCode = apiAvailability.isGooglePlayServicesAvailable(
                 getContext());
-        if (resultCode != 0) {
+        if (resultCode != com.google.android.gms.common.ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(getActivity(), resultCode, 9000)
                         .show();
@@ -394,7 +392,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                     Log.e("km",address.toString());
                 }
                 Address address = addresses.get(0);
-                String addressText = context.getString(
+                return context.getString(
                         R.string.address_output_string,
 
                         // Street, or the feature name if there is none
@@ -415,7 +413,6 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                                 address.getAdminArea() : "",
 
                         address.getCountryName());
-                return addressText;
             }
             else{
                 return context.getString(
@@ -424,15 +421,15 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String address) {
 
-            marker.setTitle(s);
+            marker.setTitle(address);
             CallRecord record = records.get(index);
-            record.setAddress(s);
+            record.setAddress(address);
             records.set(index,record);
             DatabaseHelper.getInstance(context).update("FamilyTracker",record,"id = "+record.getId(), null);
 
-            super.onPostExecute(s);
+            super.onPostExecute(address);
         }
 
         @Override
@@ -491,7 +488,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
             mapFragment.getMapAsync(this);
         }else{
 
-            googleMap.setMapType(1);
+            googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
             googleMap.setMyLocationEnabled(false);
 
             // Enable the map's UI controls and gestures
@@ -512,15 +509,15 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
 
                 @Override
                 public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
-                    View getInfoWindow = getActivity().getLayoutInflater().inflate(R.layout.marker_info, null);
+                    View infoView = getActivity().getLayoutInflater().inflate(R.layout.marker_info, null);
 
-                    TextView address = (TextView)getInfoWindow.findViewById(R.id.info_address);
-                    TextView date = (TextView)getInfoWindow.findViewById(R.id.info_date);
+                    TextView address = (TextView)infoView.findViewById(R.id.info_address);
+                    TextView date = (TextView)infoView.findViewById(R.id.info_date);
 
                     address.setText(marker.getTitle());
                     date.setText(marker.getSnippet());
 
-                    return getInfoWindow;
+                    return infoView;
                 }
 
 
@@ -539,7 +536,6 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
      */
     private String buildTodayQuery(){
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.getTime();
         int date = calendar.get(Calendar.DATE);
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
@@ -579,7 +575,6 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
      */
     private String buildRangeQuery(int offset,int days){
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        calendar.getTime();
         int date = calendar.get(Calendar.DATE);
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
@@ -866,11 +861,10 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
     private void moveCameraToLatest(ArrayList<CallRecord> records){
 
         if (googleMap != null && records != null) {
-            LatLng lastPosition = lastLatLng;
             if (lastLatLng != null) {
 
                 CameraPosition.Builder builder = new CameraPosition.Builder();
-                builder.target(lastPosition);
+                builder.target(lastLatLng);
                 builder.zoom(15.0f);
 
                 CameraPosition cameraPosition = builder.build();

@@ -65,8 +65,8 @@ public class LocationFragment extends Fragment implements CategoryTabFragment.Ta
             }
         }
 
-        FragmentListPagerAdapter pagerAdapter1 = new FragmentListPagerAdapter(getChildFragmentManager(), fragmentList);
-        viewPager.setAdapter(pagerAdapter1);
+        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragmentList);
+        viewPager.setAdapter(pagerAdapter);
         // Applies a page chosen through setCurrentTab before the pager existed.
         viewPager.setCurrentItem(currentTab);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabFragment.getTabLayout()));
@@ -76,8 +76,8 @@ public class LocationFragment extends Fragment implements CategoryTabFragment.Ta
      * Takes a page index, not a tab id. It applies at once if the pager exists, otherwise during
      * setup.
      */
-    public void setCurrentTab(int tabId) {
-        currentTab = tabId;
+    public void setCurrentTab(int pageIndex) {
+        currentTab = pageIndex;
         if (viewPager != null) {
             viewPager.setCurrentItem(currentTab);
         }

@@ -33,7 +33,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
-import com.google.android.gms.maps.model.PolylineOptions;
 import com.dravilix.calltracerandlocationtracker.R;
 
 import java.io.IOException;
@@ -171,7 +170,6 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
         boolean recordPath = false;
 
         public RouteAnimator() {
-            PolylineOptions lineOptions = new PolylineOptions();
         }
 
         private LatLng currentPoint() {
@@ -237,14 +235,14 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                     LatLng startPosition = currentPoint();
                     LatLng endPosition = nextPoint();
 
-                    float bearingL = bearingBetween(startPosition, endPosition);
+                    float segmentBearing = bearingBetween(startPosition, endPosition);
 
                     highlightMarker(index);
 
                     // Camera view
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(endPosition)
-                            .bearing(bearingL + 20)
+                            .bearing(segmentBearing + 20)
                             .tilt(bearing)
                             .zoom(googleMap.getCameraPosition().zoom)
                             .build();
@@ -422,7 +420,7 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
 
         // Fixes are delivered to this fragment through onLocationChanged.
         LocationServices.FusedLocationApi.requestLocationUpdates(
@@ -430,12 +428,12 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 

@@ -48,7 +48,6 @@ public class LocationStatsFragment extends Fragment {
      */
     public static String formatDuration(long milliseconds) {
         long seconds = milliseconds / 1000;
-        long remainingSeconds = seconds % 60;
         long hours = (seconds / 3600) % 24;
         long minutes = (seconds / 60) % 60;
         return String.format("%02d:%02d", hours, minutes);
@@ -94,9 +93,9 @@ public class LocationStatsFragment extends Fragment {
         if (currentPos < locationPoints.size() - 1) {
             // This indexes locationPoints, not placeStats, so it must run before placeStats is
             // re-sorted.
-            long start = Long.parseLong(locationPoints.get(currentPos + 1).getDate());
-            long end = Long.parseLong(locationPoints.get(currentPos).getDate());
-            return start - end;
+            long nextTime = Long.parseLong(locationPoints.get(currentPos + 1).getDate());
+            long currentTime = Long.parseLong(locationPoints.get(currentPos).getDate());
+            return nextTime - currentTime;
         } else {
             return 0;
         }
@@ -369,7 +368,6 @@ public class LocationStatsFragment extends Fragment {
          */
         private String buildQuery(int startFrom, int rangeInDays) {
             final Calendar mCal = Calendar.getInstance(TimeZone.getDefault());
-            mCal.getTime();
 
             int day = mCal.get(Calendar.DAY_OF_MONTH);
             int mon = mCal.get(Calendar.MONTH);
@@ -377,17 +375,13 @@ public class LocationStatsFragment extends Fragment {
 
             mCal.set(year, mon, day, 0, 0, 0);
             mCal.set(Calendar.MILLISECOND, 0);
-            long start_dt = mCal.getTimeInMillis();
-
-            Calendar nextDayCal = Calendar.getInstance();
-            nextDayCal.set(year, mon, day + 1, 0, 0, 0);
-            nextDayCal.getTimeInMillis();
+            long todayMidnight = mCal.getTimeInMillis();
 
             // The multiplication uses a long literal so large day counts do not overflow int.
-            long old = start_dt - rangeInDays * 86400000L;
-            long new_dt = start_dt - (startFrom - 1) * 86400000L;
+            long windowStart = todayMidnight - rangeInDays * 86400000L;
+            long windowEnd = todayMidnight - (startFrom - 1) * 86400000L;
 
-            return " SELECT * FROM FamilyTracker WHERE date BETWEEN " + old + " AND " + new_dt +
+            return " SELECT * FROM FamilyTracker WHERE date BETWEEN " + windowStart + " AND " + windowEnd +
                     " AND accuracy_mode = " + AppConstants.accuracyMode +
                     " ORDER BY id ASC;";
         }

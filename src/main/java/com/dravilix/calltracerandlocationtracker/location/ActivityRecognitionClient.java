@@ -15,7 +15,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.location.ActivityRecognition;
-import com.dravilix.calltracerandlocationtracker.R;
 import com.dravilix.calltracerandlocationtracker.service.UserActivityRecognitionService;
 
 /**
@@ -50,8 +49,8 @@ public class ActivityRecognitionClient implements ConnectionCallbacks, OnConnect
 		if (getPendingIntent() != null) {
 			return pendingIntent;
 		}
-		Intent mServiceIntent = new Intent(context, UserActivityRecognitionService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, mServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent serviceIntent = new Intent(context, UserActivityRecognitionService.class);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		setPendingIntent(pendingIntent);
 		return pendingIntent;
 	}
@@ -63,8 +62,8 @@ public class ActivityRecognitionClient implements ConnectionCallbacks, OnConnect
 		if (apiClient == null) {
 			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
 			builder.addApi(ActivityRecognition.API);
-			builder.addConnectionCallbacks((ConnectionCallbacks) this);
-			builder.addOnConnectionFailedListener((OnConnectionFailedListener) this);
+			builder.addConnectionCallbacks(this);
+			builder.addOnConnectionFailedListener(this);
 			apiClient = builder.build();
 		}
 		return apiClient;
@@ -81,8 +80,7 @@ public class ActivityRecognitionClient implements ConnectionCallbacks, OnConnect
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
-		context.getString(R.string.connected);
+	public void onConnected(Bundle connectionHint) {
 		// Without the permission, the connection stays open and no updates are requested.
 		if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.ACTIVITY_RECOGNITION") == PackageManager.PERMISSION_GRANTED) {
 			startActivityUpdates();

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.dravilix.calltracerandlocationtracker.R;
 
 /**
  * Constructing this starts activity recognition at once, provided Play services are available.
@@ -25,12 +24,7 @@ public class LocationTracker {
 	private boolean isPlayServicesAvailable() {
 		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
 		int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);
-		boolean isPlayServicesAvailable = (resultCode == ConnectionResult.SUCCESS);
-		if (isPlayServicesAvailable) {
-			// The string is looked up and discarded.
-			context.getString(R.string.play_services_available);
-		}
-		return isPlayServicesAvailable;
+		return resultCode == ConnectionResult.SUCCESS;
 	}
 
 	public void startActivityRecognition() {

@@ -12,7 +12,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.location.ActivityRecognition;
-import com.dravilix.calltracerandlocationtracker.R;
 
 /**
  * Once connected, this client cancels the stored PendingIntent and disconnects.
@@ -49,8 +48,8 @@ public class LocationUpdateClient implements ConnectionCallbacks, OnConnectionFa
 	}
 
 	private void disconnectClient() {
-		GoogleApiClient apiClient = buildApiClient();
-		apiClient.disconnect();
+		GoogleApiClient client = buildApiClient();
+		client.disconnect();
 		// Clearing the field makes the next buildApiClient create a new client.
 		setApiClient(null);
 	}
@@ -71,9 +70,7 @@ public class LocationUpdateClient implements ConnectionCallbacks, OnConnectionFa
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
-		// The string is looked up and discarded.
-		context.getString(R.string.connected);
+	public void onConnected(Bundle connectionHint) {
 		clearUpdates();
 	}
 
@@ -94,7 +91,7 @@ public class LocationUpdateClient implements ConnectionCallbacks, OnConnectionFa
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	/**
@@ -105,8 +102,8 @@ public class LocationUpdateClient implements ConnectionCallbacks, OnConnectionFa
 		if (apiClient == null) {
 			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
 			builder.addApi(ActivityRecognition.API);
-			builder.addConnectionCallbacks((ConnectionCallbacks) this);
-			builder.addOnConnectionFailedListener((OnConnectionFailedListener) this);
+			builder.addConnectionCallbacks(this);
+			builder.addOnConnectionFailedListener(this);
 			setApiClient(builder.build());
 		}
 		return apiClient;

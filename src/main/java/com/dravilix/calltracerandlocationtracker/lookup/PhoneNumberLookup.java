@@ -50,25 +50,24 @@ public class PhoneNumberLookup {
 		String prefix=strNumber.substring(0,4);
 		if(prefix!=null&&prefix.equals("+880"))
 		{
-		    String str4=strNumber.substring(4, 8);
+		    String key4=strNumber.substring(4, 8);
 		    PhoneDatabase db = PhoneDatabase.getInstance(context);
-		    db.queryBangladesh(str4, callInfo);
+		    db.queryBangladesh(key4, callInfo);
 		    if(callInfo.getTelCircle()==null)
 		    {
-		      String str3=strNumber.substring(4, 7);
+		      String key3=strNumber.substring(4, 7);
 		      db = PhoneDatabase.getInstance(context);
-		      db.queryBangladesh(str3, callInfo);
-		      String info="info"+callInfo;
+		      db.queryBangladesh(key3, callInfo);
 		      if(callInfo.getTelCircle()==null)
 		      {
-		        String str2=strNumber.substring(4, 6);
+		        String key2=strNumber.substring(4, 6);
 		        db = PhoneDatabase.getInstance(context);
-		        db.queryBangladesh(str2, callInfo);
+		        db.queryBangladesh(key2, callInfo);
 		        if(callInfo.getTelCircle()==null)
 		        {
-		          String str1=strNumber.substring(4, 5);
+		          String key1=strNumber.substring(4, 5);
 		          db = PhoneDatabase.getInstance(context);
-		          db.queryBangladesh(str1, callInfo);
+		          db.queryBangladesh(key1, callInfo);
 		        }
 		      }
 		    }
@@ -85,15 +84,14 @@ public class PhoneNumberLookup {
 		String prefix=strNumber.substring(0,3);
 		if(prefix!=null&&prefix.equals("+20"))
 		{
-		    String str2=strNumber.substring(3, 5);
+		    String key2=strNumber.substring(3, 5);
 		    PhoneDatabase db = PhoneDatabase.getInstance(context);
-		    db.queryEgypt(str2, callInfo);
+		    db.queryEgypt(key2, callInfo);
 		    if(callInfo.getTelCircle()==null)
 		    {
-		      String str1=strNumber.substring(3, 4);
+		      String key1=strNumber.substring(3, 4);
 		      db = PhoneDatabase.getInstance(context);
-		      db.queryEgypt(str1, callInfo);
-		      String debug="info"+callInfo;
+		      db.queryEgypt(key1, callInfo);
 		    }
 		}
 		return callInfo;
@@ -124,16 +122,14 @@ public class PhoneNumberLookup {
         String prefix=strNumber.substring(0,3);
         if(prefix!=null&&prefix.equals("+91"))
         { 
-            String str1;
+            String key;
             if (strNumber.length() > 13) {
-            String str2  = strNumber.substring(4, 8);
-            str1 = str2;
+            key = strNumber.substring(4, 8);
             } else {
-            String str3  = strNumber.substring(3, 7);
-            str1 = str3;
+            key = strNumber.substring(3, 7);
             }
             PhoneDatabase db = PhoneDatabase.getInstance(context);
-            db.queryIndia(str1,callInfo);
+            db.queryIndia(key,callInfo);
         }
 		return callInfo;
 	}
@@ -334,7 +330,7 @@ public class PhoneNumberLookup {
 					}
 				}
 
-				lookupTaiwan(prefix != null ? prefix : null,
+				lookupTaiwan(prefix,
 						callInfo, context);
 
 				if (callInfo.getTelCircle() == null) {
@@ -396,7 +392,7 @@ public class PhoneNumberLookup {
                     }
                 }
 
-                lookupSwitzerland(prefix != null ? prefix : null,
+                lookupSwitzerland(prefix,
                                  callInfo, context);
 			
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unknown))) {
@@ -427,7 +423,7 @@ public class PhoneNumberLookup {
 
                     }
                 }
-                lookupUnitedKingdom(prefix != null ? prefix : null,
+                lookupUnitedKingdom(prefix,
                                      callInfo, context);
 			
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unknown))) {
@@ -459,7 +455,7 @@ public class PhoneNumberLookup {
                     }
                 }
 
-                lookupTaiwan(prefix != null ? prefix : null,
+                lookupTaiwan(prefix,
                                  callInfo, context);
 			
 				if (TextUtils.isEmpty(callInfo.getCarrierName()) || callInfo.getCarrierName().equalsIgnoreCase(context.getString(R.string.unKnown))) {
@@ -797,18 +793,17 @@ public class PhoneNumberLookup {
 		
 		String prefix = strNumber.substring(0, 3);
 		if (prefix != null && prefix.equals("+92")) {
-			String str4 = strNumber.substring(3, 7);
+			String key4 = strNumber.substring(3, 7);
 			PhoneDatabase db = PhoneDatabase.getInstance(context);
-			db.queryPakistan(str4, callInfo);
+			db.queryPakistan(key4, callInfo);
 			if (callInfo.getTelCircle() == null) {
-				String str3 = strNumber.substring(3, 6);
+				String key3 = strNumber.substring(3, 6);
 				db = PhoneDatabase.getInstance(context);
-				db.queryPakistan(str3, callInfo);
-				String info = "info" + callInfo;
+				db.queryPakistan(key3, callInfo);
 				if (callInfo.getTelCircle() == null) {
-					String str2 = strNumber.substring(3, 5);
+					String key2 = strNumber.substring(3, 5);
 					db = PhoneDatabase.getInstance(context);
-					db.queryPakistan(str2, callInfo);
+					db.queryPakistan(key2, callInfo);
 				}
 			}
 		}
@@ -821,13 +816,11 @@ public class PhoneNumberLookup {
 	 */
 	public static CallInfo lookupRussia(String strNumber, CallInfo callInfo, Context context) {
 		
-		String info="getRussiaNumDetail "+strNumber;
 		String prefix = strNumber.substring(0, 2);
 		if (prefix != null && prefix.equals("+7")) {
-			String str4 = strNumber.substring(2, 5);
-			info="getRussiaNumDetail "+str4;
+			String key = strNumber.substring(2, 5);
 			PhoneDatabase db = PhoneDatabase.getInstance(context);
-			db.queryRussia(str4, callInfo);
+			db.queryRussia(key, callInfo);
 			
 		}
 		return callInfo;
