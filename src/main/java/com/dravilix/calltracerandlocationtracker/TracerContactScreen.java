@@ -34,7 +34,7 @@ public class TracerContactScreen extends AppCompatActivity implements ContactsLi
     private RecyclerView recyclerView;
     private ArrayList<ContactInfo> allContacts = new ArrayList<>();
     private ContactListAdapter contactAdapter;
-    private ContactImageLoader placeholderIcon;
+    private ContactImageLoader imageLoader;
     private EditText searchEdit;
     private ArrayList<ContactInfo> filteredContacts;
     private Toolbar toolbar;
@@ -69,7 +69,7 @@ public class TracerContactScreen extends AppCompatActivity implements ContactsLi
     public void setupRecyclerView(ArrayList<ContactInfo> contacts) {
         recyclerView = (RecyclerView) findViewById(R.id.listview_contact);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        contactAdapter = new ContactListAdapter(this, contacts, placeholderIcon);
+        contactAdapter = new ContactListAdapter(this, contacts, imageLoader);
         recyclerView.setAdapter(contactAdapter);
 
     }
@@ -120,7 +120,7 @@ public class TracerContactScreen extends AppCompatActivity implements ContactsLi
         actionBar.setDisplayHomeAsUpEnabled(true);
         searchEdit = (EditText) findViewById( R.id.edittext );
         searchEdit.setHint(R.string.search_contact);
-        placeholderIcon = new ContactImageLoader(this, ContextCompat.getDrawable(this,R.drawable.ic_launcher));
+        imageLoader = new ContactImageLoader(this, ContextCompat.getDrawable(this,R.drawable.ic_launcher));
         // Results arrive through onContactsLoaded. Until then the list and the adapter are empty.
         new ContactLoader(this, this, true).execute();
         NativeAdManager.showPendingAd((FrameLayout) findViewById(R.id.adViewBottom), this);

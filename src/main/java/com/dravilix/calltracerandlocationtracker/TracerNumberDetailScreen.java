@@ -91,19 +91,19 @@ public class TracerNumberDetailScreen extends AppCompatActivity {
             // When present, the full lookup's name overrides both earlier names. Its circle and
             // carrier replace the location from the extras. Example: circle "X" and carrier "Y"
             // show as two lines, "X\nY". With no circle, the first line is the unknown text.
-            CallInfo contactLastLocation = PhoneNumberLookup.resolveNumber(this, phoneNumber);
-            if (contactLastLocation != null) {
-                if (contactLastLocation.getContactName() != null) {
-                    contactName = contactLastLocation.getContactName();
+            CallInfo callInfo = PhoneNumberLookup.resolveNumber(this, phoneNumber);
+            if (callInfo != null) {
+                if (callInfo.getContactName() != null) {
+                    contactName = callInfo.getContactName();
                 }
             }
-            if (contactLastLocation != null && contactLastLocation.getTelCircle() != null) {
-                contactLocation = contactLastLocation.getTelCircle();
+            if (callInfo != null && callInfo.getTelCircle() != null) {
+                contactLocation = callInfo.getTelCircle();
             } else {
                 contactLocation = getString(R.string.unknown);
             }
-            if (contactLastLocation != null && contactLastLocation.getCarrierName() != null) {
-                contactLocation = contactLocation + "\n" + contactLastLocation.getCarrierName();
+            if (callInfo != null && callInfo.getCarrierName() != null) {
+                contactLocation = contactLocation + "\n" + callInfo.getCarrierName();
             }
             locationView.setText(contactLocation);
             // The unknown fallback applies only to the view; contactName itself may stay empty and

@@ -75,27 +75,27 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
      * as 12 AM, and the noon hour takes its own branch, also PM. Minutes below 10 are zero-padded
      * and hours are not. Example: 14:05 gives "2 : 05 PM".
      */
-    private String formatCallTime(long j) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(j);
-        int i = instance.get(Calendar.HOUR_OF_DAY);
-        int i2 = instance.get(Calendar.MINUTE);
-        if (i != 12) {
-            String str = "AM";
-            if (i == 0) {
-                i = 12;
-            } else if (i > 12) {
-                i -= 12;
-                str = "PM";
+    private String formatCallTime(long timeMillis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeMillis);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        if (hour != 12) {
+            String amPm = "AM";
+            if (hour == 0) {
+                hour = 12;
+            } else if (hour > 12) {
+                hour -= 12;
+                amPm = "PM";
             }
-            if (i2 < 10) {
-                return i + " : 0" + i2 + " " + str;
+            if (minute < 10) {
+                return hour + " : 0" + minute + " " + amPm;
             }
-            return i + " : " + i2 + " " + str;
-        } else if (i2 > 9) {
-            return i + " : " + i2 + " PM";
+            return hour + " : " + minute + " " + amPm;
+        } else if (minute > 9) {
+            return hour + " : " + minute + " PM";
         } else {
-            return i + " : 0" + i2 + " PM";
+            return hour + " : 0" + minute + " PM";
         }
     }
 
@@ -156,26 +156,22 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
      * filled.
      */
     public void updateViews() {
-        String str = this.number;
-        if (!(str == null || TextUtils.isEmpty(str))) {
-            String contactName2 = ContactLookup.getDisplayNameByNumber(this, this.number);
-            this.contactName = contactName2;
+        if (!(this.number == null || TextUtils.isEmpty(this.number))) {
+            this.contactName = ContactLookup.getDisplayNameByNumber(this, this.number);
             String addCountryCode = ContactLookup.addCountryCode(this.number, this);
-            if (!TextUtils.isEmpty(contactName2)) {
+            if (!TextUtils.isEmpty(this.contactName)) {
                 findViewById(R.id.layout_contact_available).setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_contact_unavailable).setVisibility(View.GONE);
                 this.nameView.setText(TextUtils.isEmpty(this.contactName) ? getString(R.string.unknown) : this.contactName);
-                long j = this.callTime;
-                this.timeView.setText(j == 0 ? getString(R.string.not_contacted) : formatCallTime(j));
+                this.timeView.setText(this.callTime == 0 ? getString(R.string.not_contacted) : formatCallTime(this.callTime));
                 // "-1" from addCountryCode is treated as no number and shown blank.
                 this.numberView.setText((TextUtils.equals(addCountryCode, "-1") || TextUtils.isEmpty(addCountryCode)) ? "" : addCountryCode);
                 this.durationView.setText(formatDuration(this.callDuration / 1000));
-                int i = this.callType;
                 // A call type other than incoming, outgoing or missed leaves the icon at the
                 // layout default.
-                if (i != CallLog.Calls.INCOMING_TYPE) {
-                    if (i != CallLog.Calls.OUTGOING_TYPE) {
-                        if (i == CallLog.Calls.MISSED_TYPE) {
+                if (this.callType != CallLog.Calls.INCOMING_TYPE) {
+                    if (this.callType != CallLog.Calls.OUTGOING_TYPE) {
+                        if (this.callType == CallLog.Calls.MISSED_TYPE) {
                             this.callTypeView.setImageResource(R.drawable.ic_call_missed);
                         }
                     } else {
@@ -189,9 +185,9 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
                 this.photoView.setTag(addCountryCode);
                 Drawable loadDrawable = this.imageLoader.loadDrawable(addCountryCode, new ContactImageLoader.ImageCallback() {
                     @Override
-                    public void onImageLoaded(Drawable drawable, String str) {
+                    public void onImageLoaded(Drawable drawable, String loadedNumber) {
                         // Only apply the image if the view still shows the same number
-                        if (TextUtils.equals(str, (String) TracerRecentCallLogScreen.this.photoView.getTag())) {
+                        if (TextUtils.equals(loadedNumber, (String) TracerRecentCallLogScreen.this.photoView.getTag())) {
                             TracerRecentCallLogScreen.this.photoView.setImageDrawable(drawable);
                         }
                     }
@@ -203,10 +199,9 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
                 findViewById(R.id.layout_contact_unavailable).setVisibility(View.VISIBLE);
                 this.numberView2.setText((TextUtils.equals(addCountryCode, "-1") || TextUtils.isEmpty(addCountryCode)) ? "" : addCountryCode);
                 this.durationView2.setText(formatDuration(this.callDuration / 1000));
-                int i2 = this.callType;
-                if (i2 != CallLog.Calls.INCOMING_TYPE) {
-                    if (i2 != CallLog.Calls.OUTGOING_TYPE) {
-                        if (i2 == CallLog.Calls.MISSED_TYPE) {
+                if (this.callType != CallLog.Calls.INCOMING_TYPE) {
+                    if (this.callType != CallLog.Calls.OUTGOING_TYPE) {
+                        if (this.callType == CallLog.Calls.MISSED_TYPE) {
                             this.callTypeView2.setImageResource(R.drawable.ic_call_missed);
                         }
                     } else {
@@ -215,8 +210,7 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
                 } else {
                     this.callTypeView2.setImageResource(R.drawable.ic_call_received);
                 }
-                long j2 = this.callTime;
-                this.timeView2.setText(j2 == 0 ? getString(R.string.not_contacted) : formatCallTime(j2));
+                this.timeView2.setText(this.callTime == 0 ? getString(R.string.not_contacted) : formatCallTime(this.callTime));
             }
             // A new location lookup starts only when the view's tag differs from the current
             // number.
@@ -294,8 +288,8 @@ public class TracerRecentCallLogScreen extends AppCompatActivity {
         }
 
         @Override
-        protected CallInfo doInBackground(String... strArr) {
-            return PhoneNumberLookup.resolveNumber(TracerRecentCallLogScreen.this, strArr[0]);
+        protected CallInfo doInBackground(String... numbers) {
+            return PhoneNumberLookup.resolveNumber(TracerRecentCallLogScreen.this, numbers[0]);
         }
 
         @Override

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -143,16 +144,16 @@ public class TracerSearchScreen extends AppCompatActivity {
         this.mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String string;
+                String cityText;
                 // Map city text is "City,Circle", just the circle, or the unknown text when there
                 // is no result or circle.
                 if (TracerSearchScreen.this.callInfo == null || TextUtils.isEmpty(TracerSearchScreen.this.callInfo.getTelCircle())) {
-                    string = TracerSearchScreen.this.getString(R.string.unknown);
+                    cityText = TracerSearchScreen.this.getString(R.string.unknown);
                 } else {
                     StringBuilder sb = new StringBuilder();
                     sb.append(TracerSearchScreen.this.callInfo.getCity() != null ? TracerSearchScreen.this.callInfo.getCity() + "," : "");
                     sb.append(TracerSearchScreen.this.callInfo.getTelCircle());
-                    string = sb.toString();
+                    cityText = sb.toString();
                 }
                 Intent intent = new Intent(TracerSearchScreen.this, LocationTrackerMapScreen.class);
                 // A latitude of exactly 0 counts as no location and sends the fallback coordinates
@@ -161,11 +162,11 @@ public class TracerSearchScreen extends AppCompatActivity {
                     // Fallback coordinates when no location is known
                     intent.putExtra("latitude", 37.0d);
                     intent.putExtra("longitude", -95.7d);
-                    intent.putExtra("city", string);
+                    intent.putExtra("city", cityText);
                 } else {
                     intent.putExtra("latitude", TracerSearchScreen.this.callInfo.getLat());
                     intent.putExtra("longitude", TracerSearchScreen.this.callInfo.getLon());
-                    intent.putExtra("city", string);
+                    intent.putExtra("city", cityText);
                 }
                 if (TracerSearchScreen.this.callInfo != null && TracerSearchScreen.this.callInfo.getContactName() != null) {
                     intent.putExtra("name", TracerSearchScreen.this.callInfo.getContactName());
@@ -183,7 +184,7 @@ public class TracerSearchScreen extends AppCompatActivity {
         });
         this.searchInput = (EditText) findViewById(R.id.edittext);
         this.searchInput.setHint(R.string.hint_enter_phone);
-        this.searchInput.setTextSize(2, 16.0f);
+        this.searchInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         // Any editor action submits, including one with empty text, which onSearchSubmitted then
         // skips. Returning true consumes the event.
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -191,7 +192,7 @@ public class TracerSearchScreen extends AppCompatActivity {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 TracerSearchScreen.this.onSearchSubmitted(textView.getText().toString());
                 if (TracerSearchScreen.this.searchInput != null) {
-                    ((InputMethodManager) TracerSearchScreen.this.getSystemService("input_method")).hideSoftInputFromWindow(TracerSearchScreen.this.searchInput.getWindowToken(), 0);
+                    ((InputMethodManager) TracerSearchScreen.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TracerSearchScreen.this.searchInput.getWindowToken(), 0);
                 }
                 return true;
             }
@@ -205,7 +206,7 @@ public class TracerSearchScreen extends AppCompatActivity {
                 if (!TextUtils.isEmpty(TracerSearchScreen.this.searchInput.getText().toString())) {
                     TracerSearchScreen.this.onSearchSubmitted(TracerSearchScreen.this.searchInput.getText().toString());
                     if (TracerSearchScreen.this.searchInput != null) {
-                        ((InputMethodManager) TracerSearchScreen.this.getSystemService("input_method")).hideSoftInputFromWindow(TracerSearchScreen.this.searchInput.getWindowToken(), 0);
+                        ((InputMethodManager) TracerSearchScreen.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TracerSearchScreen.this.searchInput.getWindowToken(), 0);
                     }
                 }
             }
@@ -244,15 +245,12 @@ public class TracerSearchScreen extends AppCompatActivity {
         // database entry or a failed trim all fall back to "United States (+1)", so
         // countryDialCode is never null after onCreate.
         this.countryDialCode = getCountryCode(this);
-        String str = this.countryDialCode;
-        if (str != null) {
-            this.countryDialCode = PhoneDatabase.getInstance(this).findCountryByIso(str);
-            String str2 = this.countryDialCode;
-            if (str2 != null) {
+        if (this.countryDialCode != null) {
+            this.countryDialCode = PhoneDatabase.getInstance(this).findCountryByIso(this.countryDialCode);
+            if (this.countryDialCode != null) {
                 try {
-                    String str3 = this.countryDialCode;
                     // Keep the text after the first double quote, dropping the last character
-                    this.countryDialCode = str3.substring(str3.indexOf(34) + 1, this.countryDialCode.length() - 1);
+                    this.countryDialCode = this.countryDialCode.substring(this.countryDialCode.indexOf('"') + 1, this.countryDialCode.length() - 1);
                 } catch (Exception ignored) {
                     this.countryDialCode = "United States (+1)";
                 }

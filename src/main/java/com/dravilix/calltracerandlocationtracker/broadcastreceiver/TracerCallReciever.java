@@ -23,7 +23,7 @@ import com.dravilix.calltracerandlocationtracker.notification.NotificationHelper
  */
 public class TracerCallReciever extends BroadcastReceiver {
     private Context context;
-    private String phoneNumber;
+    private String contactName;
     /**
      * Static, so the listener outlives this receiver instance. It keeps updating the fields of the
      * receiver that created it.
@@ -69,7 +69,7 @@ public class TracerCallReciever extends BroadcastReceiver {
                     savedRingerMode = audioManager.getRingerMode();
                     callStartTime = System.currentTimeMillis();
                     isIncomingCall = true;
-                    phoneNumber = ContactLookup.getDisplayNameByNumber(context, incomingNumber);
+                    contactName = ContactLookup.getDisplayNameByNumber(context, incomingNumber);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // Reset at pickup, so for an answered incoming call the duration counts from
@@ -107,7 +107,7 @@ public class TracerCallReciever extends BroadcastReceiver {
                     if (isIncomingCall) {
                         isIncomingCall = false;
                     }
-                    phoneNumber = null;
+                    contactName = null;
                     break;
             }
         }

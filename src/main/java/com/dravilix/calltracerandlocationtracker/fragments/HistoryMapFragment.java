@@ -234,7 +234,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                     // walk icon. An empty or unknown type gets the same icon as defaultIcon and
                     // the default_marker label.
                     if (TextUtils.isEmpty(type)) {
-                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210));
+                        marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_AZURE));
                         marker.setTag(getString(R.string.default_marker));
                     } else {
 
@@ -247,7 +247,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                         else if (type.equalsIgnoreCase(getString(R.string.walking)) || type.equalsIgnoreCase(getString(R.string.on_foot)))
                             marker.setIcon(walkIcon);
                         else {
-                            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210));
+                            marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_AZURE));
                             marker.setTag(getString(R.string.default_marker));
                         }
                     }
@@ -472,7 +472,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         carIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmCar);
         runIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmRun);
         walkIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmWalk);
-        defaultIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210);
+        defaultIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(com.google.android.gms.maps.model.BitmapDescriptorFactory.HUE_AZURE);
         database = DatabaseHelper.getInstance(getContext());
     }
 
@@ -613,7 +613,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
         private final Interpolator interpolator = new LinearInterpolator();
         private com.google.android.gms.maps.model.Marker marker;
         int segmentIndex = 0;
-        float bearing = 90;
+        float tilt = 90;
         long segmentStart = SystemClock.uptimeMillis();
         LatLng fromPoint = null, toPoint= null;
         boolean recordingPath = false;
@@ -824,7 +824,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
                         CameraPosition.Builder builder = new CameraPosition.Builder();
                         builder.target(toPosition);
                         builder.bearing(bearing + 20); //bearing
-                        builder.tilt(this.bearing);
+                        builder.tilt(this.tilt);
                         builder.zoom(googleMap.getCameraPosition().zoom);
                         CameraPosition cameraPosition = builder.build();
 

@@ -161,7 +161,7 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
     public class RouteAnimator implements Runnable {
         private final Interpolator interpolator = new LinearInterpolator();
         int index = 0;
-        float bearing = 90;
+        float tilt = 90;
         private Polyline polyline;
         private Marker marker;
         long startTime = SystemClock.uptimeMillis();
@@ -243,7 +243,7 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(endPosition)
                             .bearing(segmentBearing + 20)
-                            .tilt(bearing)
+                            .tilt(tilt)
                             .zoom(googleMap.getCameraPosition().zoom)
                             .build();
 
@@ -290,7 +290,7 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback,
     private void styleMarker(Marker marker) {
         marker.setVisible(true);
         // Hue 210 on the 0 to 360 wheel, the same value as HUE_AZURE.
-        marker.setIcon(BitmapDescriptorFactory.defaultMarker(210));
+        marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
         marker.showInfoWindow();
     }
 

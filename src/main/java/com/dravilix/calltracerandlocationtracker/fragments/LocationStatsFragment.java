@@ -127,7 +127,6 @@ public class LocationStatsFragment extends Fragment {
         mostVisitedCount4 = (TextView) rootView.findViewById(R.id.tv_most_time_visited_count_4);
         mostVisitedCount5 = (TextView) rootView.findViewById(R.id.tv_most_time_visited_count_5);
 
-        TextView longestNonStopCount = (TextView) rootView.findViewById(R.id.tv_longestnonstopcount);
         locationVisitedCount = (TextView) rootView.findViewById(R.id.tv_location_vistited_count);
 
         commonTravelCount1 = (TextView) rootView.findViewById(R.id.txtCommonTravelCount_1);

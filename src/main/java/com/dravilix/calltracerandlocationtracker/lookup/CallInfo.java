@@ -5,12 +5,12 @@ package com.dravilix.calltracerandlocationtracker.lookup;
  * region), carrier, city, nearby cities and the place's coordinates.
  */
 public class CallInfo {
-    private String number, numberType, contactName, telCircle, carrierName, city, moreCities;
+    private String number, regionCode, contactName, telCircle, carrierName, city, moreCities;
     private double lat, lon;
 
     public String getNumber() { return number; }
     public void setNumber(String number) { this.number = number; }
-    public void setNumberType(String numberType) { this.numberType = numberType; }
+    public void setRegionCode(String regionCode) { this.regionCode = regionCode; }
     public String getContactName() { return contactName; }
     public void setContactName(String contactName) { this.contactName = contactName; }
     public String getTelCircle() { return telCircle; }

@@ -215,7 +215,7 @@ public class PhoneNumberLookup {
 			// ")") drops the rest of that branch, but setNumber below still runs.
 			PhoneNumber phoneObj = phoneUtil.parse(inputNumber, "US");
 			String phoneRegionCode = phoneUtil.getRegionCodeForNumber(phoneObj);
-			callInfo.setNumberType(phoneRegionCode);
+			callInfo.setRegionCode(phoneRegionCode);
 
 			if (phoneRegionCode.equals("US")) {
 				// Skips the first character of the string from formatInOriginalFormat and takes the next three as the

@@ -18,28 +18,28 @@ public class UserActivityRecognitionService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ActivityRecognitionResult.hasResult(intent)) {
-            int text;
+            int activityTextId;
             switch (ActivityRecognitionResult.extractResult(intent).getMostProbableActivity().getType()) {
                 case DetectedActivity.IN_VEHICLE:
-                    text = R.string.in_vehicle;
+                    activityTextId = R.string.in_vehicle;
                     break;
                 case DetectedActivity.ON_BICYCLE:
-                    text = R.string.on_bicycle;
+                    activityTextId = R.string.on_bicycle;
                     break;
                 case DetectedActivity.RUNNING:
-                    text = R.string.running;
+                    activityTextId = R.string.running;
                     break;
                 case DetectedActivity.WALKING:
-                    text = R.string.walking;
+                    activityTextId = R.string.walking;
                     break;
                 case DetectedActivity.ON_FOOT:
-                    text = R.string.on_foot;
+                    activityTextId = R.string.on_foot;
                     break;
                 default:
-                    text = 0;
+                    activityTextId = 0;
             }
-            TrackerPreferences.setLastUserActivity(this, text == 0 ? "" : getString(text));
-            TrackerPreferences.setUserMoving(this, text != 0);
+            TrackerPreferences.setLastUserActivity(this, activityTextId == 0 ? "" : getString(activityTextId));
+            TrackerPreferences.setUserMoving(this, activityTextId != 0);
         }
         stopSelf(startId);
         return START_NOT_STICKY;
