@@ -331,7 +331,7 @@ public class HistoryMapFragment extends Fragment implements com.google.android.g
 
         @Override
         protected void onPreExecute() {
-            if (getActivity() != null && (BaseActivity)getActivity() instanceof LoadingHost) {
+            if (getActivity() != null && getActivity() instanceof LoadingHost) {
                 ((BaseActivity)getActivity()).showProgressBar();
             }
             super.onPreExecute();
